@@ -16,6 +16,7 @@ import com.galdadex.lagranja.components.MapLocation;
 import com.galdadex.lagranja.db.DatosMapaDB;
 import com.galdadex.lagranja.db.DatosOfertaDB;
 import com.galdadex.lagranja.db.DatosPedidoDB;
+import com.galdadex.lagranja.db.DatosProductoDB;
 import com.galdadex.lagranja.db.DatosServicioDB;
 import com.galdadex.lagranja.db.DatosUsuarioDB;
 import com.galdadex.lagranja.db.DemogeoDb;
@@ -243,7 +244,7 @@ public class InfoApp {
 	
 	public static SparseArray markersMapa;
 		
-	public static SparseArray filtroProductos;
+	public static SparseArray<DatosProductoDB> filtroProductos;
 
 	public static SparseArray filtroEstablecimientos;
 	

@@ -100,7 +100,7 @@ public class Utilidades {
 	 */
 	public static DemogeoDb inicializaBDA() {
         // Both paths must be set before initializeDatabase, which reads DB_PATH and DB_NAME_ID.
-        DB_PATH = "/data/data/" + InfoApp.appPackage + "/databases/";
+        DB_PATH = InfoApp.miContexto.getDatabasePath(DB_NAME).getParent() + "/";
         DB_NAME_ID = DB_NAME + "_" + InfoApp.idioma;
         try {
         	// This is only an existence probe; an IOException selects the Spanish asset.

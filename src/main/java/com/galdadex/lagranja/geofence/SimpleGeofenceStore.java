@@ -1,0 +1,5 @@
+package com.galdadex.lagranja.geofence;
+
+// SKELETON: no behaviour yet
+public class SimpleGeofenceStore {
+}
