@@ -13,7 +13,9 @@ public class BaseDatosTest extends PruebaBase {
 	public void laBaseDeDatosSeCopiaYSeActualizaAVersion11() {
 		// DemoGeoApplication.onCreate ya ha copiado el asset con Utilidades.inicializaBDA
 		Cursor c = InfoApp.miBDA.getOpcionesMenu();
-		assertTrue(c.getCount() > 0);
+		assertEquals(11, InfoApp.miBDA.getReadableDatabase().getVersion());
+		assertEquals(5, c.getCount());
+		assertEquals("menuProductos", c.getString(c.getColumnIndex("opcionMenu")));
 		c.close();
 		assertEquals("", InfoApp.miBDA.getUltModificacionWS("getEmpresa"));
 		assertTrue(InfoApp.miBDA.setUltModificacionWS("getEmpresa", "2026-01-02 03:04:05"));
