@@ -1,0 +1,9 @@
+// Stand-in for Maps v2's BitmapDescriptorFactory (play-services-maps not served).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
