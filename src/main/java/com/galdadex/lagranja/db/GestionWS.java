@@ -1,113 +1,158 @@
 package com.galdadex.lagranja.db;
 
-// SKELETON: no behaviour yet
+import com.galdadex.lagranja.InfoApp;
+import com.galdadex.lagranja.InfoCliente;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * One call per web service. Every call sends the company and, once there is a profile, its id and
+ * the device id. The sync calls also send the date of their last sync, read under the same name
+ * the caller saves it with (the service name itself).
+ */
 public class GestionWS {
 
+	private static List<NameValuePair> campos() {
+		List<NameValuePair> campos = new ArrayList<NameValuePair>();
+		campos.add(new BasicNameValuePair("idEmpresa", String.valueOf(InfoCliente.idEmpresa)));
+		if (InfoApp.myProfile != null) {
+			campos.add(new BasicNameValuePair("idPerfilCiego", String.valueOf(InfoApp.myProfile.getIdPerfilCiego())));
+			campos.add(new BasicNameValuePair("idDispositivo", InfoApp.myProfile.getIdDispositivo()));
+		}
+		return campos;
+	}
+
+	private static RespuestaWS llama(String WS, String campo, String valor) {
+		List<NameValuePair> campos = campos();
+		campos.add(new BasicNameValuePair(campo, valor));
+		return GestionConexion.conexionWS(WS, campos);
+	}
+
+	/**
+	 * Sends the last sync date saved under the name of the service; the first time it is "".
+	 */
+	private static RespuestaWS sinc(String WS) {
+		return llama(WS, "fechaSinc", InfoApp.miBDA.getUltModificacionWS(WS));
+	}
+
 	public static RespuestaWS setPerfilCiego(String idDispositivo) {
-		return null;
+		List<NameValuePair> campos = campos();
+		campos.add(new BasicNameValuePair("idDispositivo", idDispositivo));
+		campos.add(new BasicNameValuePair("sistOperativo", "Android"));
+		campos.add(new BasicNameValuePair("idIdioma", InfoApp.idioma));
+		campos.add(new BasicNameValuePair("versionName", InfoApp.APP_VERSION_NAME));
+		return GestionConexion.conexionWS("setPerfilCiego", campos);
 	}
 
 	public static RespuestaWS getMenuConfiguracion() {
-		return null;
+		return sinc("getMenuConfiguracion");
 	}
 
 	public static RespuestaWS getEmpresa() {
-		return null;
+		return sinc("getEmpresa");
 	}
 
 	public static RespuestaWS getEstablecimientos() {
-		return null;
+		return sinc("getTodosEstablecimientos");
 	}
 
 	public static RespuestaWS getEstablecimientosBalizas() {
-		return null;
+		return sinc("getEstablecimientoBalizas");
 	}
 
 	public static RespuestaWS getEstablecimientoFestivos() {
-		return null;
+		return sinc("getEstablecimientoFestivos");
 	}
 
 	public static RespuestaWS getEstablecimientoHorarios() {
-		return null;
+		return sinc("getEstablecimientoHorarios");
 	}
 
 	public static RespuestaWS getEstablecimientoPostal() {
-		return null;
+		return sinc("getEstablecimientoCPostales");
 	}
 
 	public static RespuestaWS getProvincias() {
-		return null;
+		return sinc("getProvincias");
 	}
 
 	public static RespuestaWS getPoblaciones() {
-		return null;
+		return sinc("getPoblaciones");
 	}
 
 	public static RespuestaWS getCategoriasServicio() {
-		return null;
+		return sinc("getCategoriasServicio");
 	}
 
 	public static RespuestaWS getServicios() {
-		return null;
+		return sinc("getServicios");
 	}
 
 	public static RespuestaWS getCategoriasTrabajo() {
-		return null;
+		return sinc("getCategoriasTrabajo");
 	}
 
 	public static RespuestaWS getTrabajos() {
-		return null;
+		return sinc("getTrabajos");
 	}
 
 	public static RespuestaWS getOfertas() {
-		return null;
+		return sinc("getOfertaProductos");
 	}
 
 	public static RespuestaWS getOfertasPush(int idOferta) {
-		return null;
+		return llama("getOfertasPush", "idOferta", String.valueOf(idOferta));
 	}
 
 	public static RespuestaWS getOfertasBaliza(int idBaliza) {
-		return null;
+		return llama("getOfertasBaliza", "idBaliza", String.valueOf(idBaliza));
 	}
 
 	public static RespuestaWS getAvisos() {
-		return null;
+		return sinc("getAvisos");
 	}
 
 	public static RespuestaWS getAvisosId(int idAviso) {
-		return null;
+		return llama("getAvisosId", "idAviso", String.valueOf(idAviso));
 	}
 
 	public static RespuestaWS getPedidosEnviados() {
-		return null;
+		return sinc("getPedidosEnviados");
 	}
 
 	public static RespuestaWS setPerfilCiegoVersion() {
-		return null;
+		return llama("setPerfilCiegoVersion", "versionName", InfoApp.APP_VERSION_NAME);
 	}
 
 	public static RespuestaWS setPerfilCiegoIdioma() {
-		return null;
+		return llama("setPerfilCiegoIdioma", "idIdioma", InfoApp.idioma);
 	}
 
 	public static RespuestaWS setCodPushUsuario(String regId) {
-		return null;
+		return llama("setCodPushUsuario", "idPush", regId);
 	}
 
 	public static RespuestaWS setConfiguracionUsuario(Boolean pushOferta, Boolean pushPedido, Boolean pushAviso) {
-		return null;
+		List<NameValuePair> campos = campos();
+		campos.add(new BasicNameValuePair("pushOferta", pushOferta ? "1" : "0"));
+		campos.add(new BasicNameValuePair("pushPedido", pushPedido ? "1" : "0"));
+		campos.add(new BasicNameValuePair("pushAviso", pushAviso ? "1" : "0"));
+		return GestionConexion.conexionWS("setConfiguracionUsuario", campos);
 	}
 
 	public static RespuestaWS setEstadisticaOferta(String lista) {
-		return null;
+		return llama("setEstadisticaOferta", "lista", lista);
 	}
 
 	public static RespuestaWS setEstadisticaTrazabilidad(String lista) {
-		return null;
+		return llama("setEstadisticaTrazabilidad", "lista", lista);
 	}
 
 	public static RespuestaWS setEstadisticaOfertaBaliza(String lista) {
-		return null;
+		return llama("setEstadisticaOfertaBaliza", "lista", lista);
 	}
 }

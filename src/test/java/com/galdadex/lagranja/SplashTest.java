@@ -1,0 +1,41 @@
+package com.galdadex.lagranja;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import servidor.ServidorWS;
+
+public class SplashTest extends PruebaBase {
+
+	/** Starts Splash as the launcher does and waits for the screen it opens. */
+	static Intent arrancaSplash() throws Exception {
+		Robolectric.setupActivity(Splash.class);
+		for (int i = 0; i < 200; i++) {
+			Intent abierta = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (abierta != null) return abierta;
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void primerArranqueRegistraElPerfilYAbreProductos() throws Exception {
+		Intent abierta = arrancaSplash();
+		assertNotNull(abierta);
+		assertEquals(Productos.class.getName(), abierta.getComponent().getClassName());
+		assertEquals(1, ServidorWS.datos.getJSONArray("perfiles").length());
+		assertEquals(1, Utilidades.getUsuarioConf());
+		assertEquals(1, InfoApp.myProfile.getIdPerfilCiego());
+		assertEquals(Utilidades.getIdDispositivo(), ServidorWS.recibido.get("setPerfilCiego").get("idDispositivo"));
+	}
+}
