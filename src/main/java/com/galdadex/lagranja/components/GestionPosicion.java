@@ -48,9 +48,9 @@ public class GestionPosicion {
 		}
 		InfoApp.myProfile.setLatitud(posicion.getLatitude());
 		InfoApp.myProfile.setLongitud(posicion.getLongitude());
-		// En cienmilésimas de grado, "3861450,-111620": DemogeoDb lee geoLat de los caracteres 2 a 6
-		// y geoLong de los 8 a 11, como en el geoPoint de los establecimientos.
-		InfoApp.myProfile.setGeoPoint(punto.getLatitudeE6() / 10 + "," + punto.getLongitudeE6() / 10);
+		// En diezmilésimas de grado, "(386145,-11162)", como el geoPoint de los establecimientos:
+		// DemogeoDb lee geoLat de los caracteres 2 a 6 y geoLong de los 8 a 11.
+		InfoApp.myProfile.setGeoPoint("(" + punto.getLatitudeE6() / 100 + "," + punto.getLongitudeE6() / 100 + ")");
 		InfoApp.myProfile.setFechaPosicion(Utilidades.fechaHoy(InfoApp.DATETIMESQLLITE));
 		InfoApp.miBDA.updateLocation();
 	}
