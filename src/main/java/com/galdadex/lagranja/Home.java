@@ -69,6 +69,13 @@ public class Home extends SlidingFragmentActivity implements DialogInterface.OnC
 		//Obtener establecimientos con Baliza
 		new HilosWS.getEstablecimientosBaliza(this).execute();
 		
+		//Horarios, festivos y códigos postales de los establecimientos, que necesitan los pedidos
+		if (InfoApp.miBDA.getMenuVisible("menuPedidos")) {
+			new HilosWS.getEstablecimientoHorarios(this).execute();
+			new HilosWS.getEstablecimientoFestivos(this).execute();
+			new HilosWS.getEstablecimientoPostal(this).execute();
+		}
+		
 		//Idioma Dispositivo
 		InfoApp.idioma = Utilidades.idiomaDispositivo();
 		
