@@ -98,6 +98,8 @@ public class ServidorWS {
 		registra("setEstadisticaOferta", c -> estadisticas(c, "setEstadisticaOferta", 1, "ofertas"));
 		registra("setEstadisticaTrazabilidad", c -> estadisticas(c, "setEstadisticaTrazabilidad", 4, "balizas"));
 		registra("setEstadisticaOfertaBaliza", c -> estadisticas(c, "setEstadisticaOfertaBaliza", 4, "balizas"));
+		registra("setPedido", c -> pedido(c));
+		registra("setPerfilUsuario", c -> perfilUsuario(c));
 	}
 
 	/** Adds or replaces the call answered at any path ending in ws + ".php". */
@@ -198,6 +200,32 @@ public class ServidorWS {
 			}
 		}
 		return new JSONObject().put("ids", ids).put("fallos", fallos);
+	}
+
+	/** Keeps an order sent by the app as received ("Enviado", state 1); answers its id. */
+	private static JSONObject pedido(Map<String, String> c) throws JSONException {
+		JSONArray pedidos = datos.getJSONArray("pedidos");
+		JSONObject pedido = new JSONObject().put("_id", pedidos.length() + 1).put("idEstado", 1).put("fecha", ahora());
+		for (String campo : new String[] { "idDispositivo", "idPerfilUsuario", "idPush", "fechaCreacion", "entregarRecoger", "pagado",
+				"gastosEnvio", "totalPedido", "fechaServicio", "idEstablecimiento", "direccion", "lineas" }) {
+			pedido.put(campo, c.containsKey(campo) ? c.get(campo) : "");
+		}
+		pedidos.put(pedido);
+		return new JSONObject().put("idPedido", pedido.getInt("_id"));
+	}
+
+	/** Keeps the user's data in the profile of idPerfilCiego, with a new user id the first time; answers that id. */
+	private static JSONObject perfilUsuario(Map<String, String> c) throws JSONException {
+		JSONObject perfil = fila("perfiles", "id", c.get("idPerfilCiego"));
+		if (perfil == null) return new JSONObject().put("exito", 0);
+		if (perfil.getInt("idPerfilUsuario") == 0) {
+			int id = 0;
+			JSONArray perfiles = datos.getJSONArray("perfiles");
+			for (int i = 0; i < perfiles.length(); i++) id = Math.max(id, perfiles.getJSONObject(i).getInt("idPerfilUsuario"));
+			perfil.put("idPerfilUsuario", id + 1).put("bloqueado", 0).put("fechaRegistro", ahora());
+		}
+		guardaPerfil(c, "nombre", "telefono", "movil", "direccion", "cp", "idPoblacion");
+		return new JSONObject().put("idPerfilUsuario", perfil.getInt("idPerfilUsuario"));
 	}
 
 	private static synchronized void atiende(HttpExchange intercambio) throws IOException {

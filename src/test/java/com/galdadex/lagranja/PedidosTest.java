@@ -122,9 +122,15 @@ public class PedidosTest extends PruebaBase {
 	}
 
 	@Test
-	public void sinProductosSinDireccionYBajoElMinimoNoSeEnvia() throws Exception {
+	public void pushSinProductosSinDireccionYBajoElMinimo() throws Exception {
+		// An order push shows the sent orders first.
+		InfoApp.vengoPushPedido = true;
+		assertEquals(View.VISIBLE, abrePedidos().findViewById(R.id.flRealizados).getVisibility());
+		InfoApp.vengoPushPedido = false;
+
 		// No product chosen.
 		Pedidos pedidos = abrePedidos();
+		assertEquals(View.VISIBLE, pedidos.findViewById(R.id.svPedido).getVisibility());
 		pedidos.findViewById(R.id.btEnviar).performClick();
 		assertEquals(pedidos.getString(R.string.comprobarProductos), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

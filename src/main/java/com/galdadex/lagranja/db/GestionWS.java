@@ -155,4 +155,36 @@ public class GestionWS {
 	public static RespuestaWS setEstadisticaOfertaBaliza(String lista) {
 		return llama("setEstadisticaOfertaBaliza", "lista", lista);
 	}
+
+	/**
+	 * Sends InfoApp.pedido as DemogeoDb.getPedidoEnviar and Pedidos left it, lines as
+	 * "idServicio;cantidad;total$$..."; the service answers the order's id as idPedido.
+	 */
+	public static RespuestaWS setPedido() {
+		DatosPedidoDB p = InfoApp.pedido;
+		return envia("setPedido", "idPerfilUsuario", InfoApp.myProfile.getIdPerfil(), "idPush", InfoApp.myProfile.getIdPush(),
+				"fechaCreacion", p.getFechaCreacion(), "entregarRecoger", p.getEntregarRecoger(), "pagado", p.getPagado(),
+				"idEstado", p.getIdEstado(), "gastosEnvio", p.getGastosEnvio(), "totalPedido", p.getTotalPedido(),
+				"fechaServicio", p.getFechaServicio(), "idEstablecimiento", p.getEstablecimiento(), "direccion", p.getDireccion(),
+				"cp", p.getCp(), "idPoblacion", p.getIdPoblacion(), "nombre", p.getNombre(), "telefono", p.getTelefono(),
+				"movil", p.getMovil(), "lineas", p.getLineasPedido());
+	}
+
+	/**
+	 * Sends the user's data; the service answers the user's id as idPerfilUsuario (a new one the
+	 * first time).
+	 */
+	public static RespuestaWS setPerfilUsuario(String nombre, String telefono, String movil, String direccion, String cp, int idPoblacion) {
+		return envia("setPerfilUsuario", "idPerfilUsuario", InfoApp.myProfile.getIdPerfil(), "nombre", nombre, "telefono", telefono,
+				"movil", movil, "direccion", direccion, "cp", cp, "idPoblacion", idPoblacion);
+	}
+
+	/** Sends pairs of field name and value (null goes as ""). */
+	private static RespuestaWS envia(String WS, Object... nombresValores) {
+		List<NameValuePair> campos = campos();
+		for (int i = 0; i < nombresValores.length; i += 2) {
+			campos.add(new BasicNameValuePair((String) nombresValores[i], (nombresValores[i + 1] == null) ? "" : String.valueOf(nombresValores[i + 1])));
+		}
+		return GestionConexion.conexionWS(WS, campos);
+	}
 }
