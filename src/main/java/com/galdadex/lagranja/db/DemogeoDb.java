@@ -2045,7 +2045,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			int segundos = cal.get(Calendar.SECOND);
 			String segundosStr = Integer.toString(segundos);
 			if (segundos < 10) segundosStr = "0"+segundos;
-			String horaActual = cal.get(Calendar.HOUR_OF_DAY) + ":"+minutosStr+ ":"+segundosStr;
+			String horaActual = String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)) + ":"+minutosStr+ ":"+segundosStr;
 			
 			cal.add(Calendar.DAY_OF_YEAR, 1);
 			int diaSiguiente = cal.get(Calendar.DAY_OF_WEEK);    
@@ -2159,7 +2159,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			int segundos = cal.get(Calendar.SECOND);
 			String segundosStr = Integer.toString(segundos);
 			if (segundos < 10) segundosStr = "0"+segundos;
-			String horaActual = cal.get(Calendar.HOUR_OF_DAY) + ":"+minutosStr+ ":"+segundosStr;
+			String horaActual = String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)) + ":"+minutosStr+ ":"+segundosStr;
 			
 			cal.add(Calendar.DAY_OF_YEAR, 1);
 			int diaSiguiente = cal.get(Calendar.DAY_OF_WEEK);    
