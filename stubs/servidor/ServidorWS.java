@@ -42,6 +42,8 @@ public class ServidorWS {
 	public static JSONObject datos;
 	/** The form fields each call last received. */
 	public static final Map<String, Map<String, String>> recibido = new HashMap<String, Map<String, String>>();
+	/** The answer each call last gave. */
+	public static final Map<String, JSONObject> respondido = new HashMap<String, JSONObject>();
 
 	/** Starts the server on a free port (once) with its store as in the file; returns its root URL. */
 	public static synchronized String arranca() throws Exception {
@@ -58,6 +60,7 @@ public class ServidorWS {
 	public static synchronized void reinicia() throws Exception {
 		datos = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("datosWS", "stubs/servidor/datos.json"))), StandardCharsets.UTF_8));
 		recibido.clear();
+		respondido.clear();
 		llamadas.clear();
 		registraLlamadas();
 	}
@@ -214,7 +217,8 @@ public class ServidorWS {
 					if (!nv[0].equals("")) campos.put(URLDecoder.decode(nv[0], "UTF-8"), nv.length > 1 ? URLDecoder.decode(nv[1], "UTF-8") : "");
 				}
 				recibido.put(ws, campos);
-				cuerpo = llamada.responde(campos).toString();
+				respondido.put(ws, llamada.responde(campos));
+				cuerpo = respondido.get(ws).toString();
 				estado = 200;
 			}
 		} catch (Exception e) {

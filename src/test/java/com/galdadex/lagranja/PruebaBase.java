@@ -5,7 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -53,5 +61,42 @@ public abstract class PruebaBase {
 			marca.get(60, TimeUnit.SECONDS);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The first list shown inside a view, or null. */
+	public static AdapterView<?> lista(View v) {
+		if (v instanceof AdapterView) return (AdapterView<?>) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View hijo = ((ViewGroup) v).getChildAt(i);
+			if (hijo.getVisibility() == View.VISIBLE && lista(hijo) != null) return lista(hijo);
+		}
+		return null;
+	}
+
+	/** What a list shows, one line per row; the children of each group follow it, indented. */
+	public static List<String> filas(AdapterView<?> lista) {
+		List<String> filas = new ArrayList<String>();
+		if (lista instanceof ExpandableListView) {
+			ExpandableListAdapter a = ((ExpandableListView) lista).getExpandableListAdapter();
+			for (int g = 0; g < a.getGroupCount(); g++) {
+				filas.add(textos(a.getGroupView(g, true, null, lista)));
+				for (int h = 0; h < a.getChildrenCount(g); h++) filas.add("  " + textos(a.getChildView(g, h, false, null, lista)));
+			}
+		} else {
+			for (int i = 0; i < lista.getAdapter().getCount(); i++) filas.add(textos(lista.getAdapter().getView(i, null, lista)));
+		}
+		return filas;
+	}
+
+	/** The visible texts inside a view, separated by blanks. */
+	public static String textos(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		if (v instanceof TextView) return ((TextView) v).getText().toString();
+		String texto = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String hijo = textos(((ViewGroup) v).getChildAt(i));
+			if (!hijo.equals("")) texto += (texto.equals("") ? "" : " ") + hijo;
+		}
+		return texto;
 	}
 }

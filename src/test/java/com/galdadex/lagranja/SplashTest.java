@@ -38,4 +38,27 @@ public class SplashTest extends PruebaBase {
 		assertEquals(1, InfoApp.myProfile.getIdPerfilCiego());
 		assertEquals(Utilidades.getIdDispositivo(), ServidorWS.recibido.get("setPerfilCiego").get("idDispositivo"));
 	}
+
+	@Test
+	public void segundoArranqueCargaElPerfilGuardadoSinRegistrarOtraVez() throws Exception {
+		arrancaSplash();
+		InfoApp.myProfile = null;
+		ServidorWS.recibido.clear();
+		Intent abierta = arrancaSplash();
+		assertEquals(Productos.class.getName(), abierta.getComponent().getClassName());
+		assertFalse(ServidorWS.recibido.containsKey("setPerfilCiego"));
+		assertEquals(1, InfoApp.myProfile.getIdPerfilCiego());
+		assertEquals("a1b2c3d4e5f60718", InfoApp.myProfile.getIdDispositivo());
+	}
+
+	@Test
+	public void elMismoDispositivoRecibeElMismoPerfil() throws Exception {
+		arrancaSplash();
+		// Como tras reinstalar: sin usuario guardado se registra de nuevo
+		Utilidades.setUsuarioConf(0);
+		InfoApp.myProfile = null;
+		arrancaSplash();
+		assertEquals(1, ServidorWS.datos.getJSONArray("perfiles").length());
+		assertEquals(1, Utilidades.getUsuarioConf());
+	}
 }
