@@ -68,6 +68,8 @@ public class ServidorWS {
 		registra("setPerfilCiegoIdioma", c -> guardaPerfil(c, "idIdioma"));
 		registra("setCodPushUsuario", c -> guardaPerfil(c, "idPush"));
 		registra("setConfiguracionUsuario", c -> guardaPerfil(c, "pushOferta", "pushPedido", "pushAviso"));
+		// The store's current version of the app (CheckVersion).
+		registra("getVersion", c -> new JSONObject().put("version", datos.getJSONArray("version")));
 		// The app replaces its whole menu with the answer, so any change sends every row.
 		registra("getMenuConfiguracion", c -> cambiadas("menu", c).isEmpty() ? sinc() : sinc().put("menu", datos.getJSONArray("menu")));
 		registra("getEmpresa", c -> sinc().put("empresa", lista(cambiadas("empresa", c))));

@@ -124,6 +124,11 @@ public class GestionWS {
 		return sinc("getPedidosEnviados");
 	}
 
+	/** The store's current version: versionCode and bloqueante (CheckVersion). */
+	public static RespuestaWS getVersion() {
+		return llama("getVersion", "versionName", InfoApp.APP_VERSION_NAME);
+	}
+
 	public static RespuestaWS setPerfilCiegoVersion() {
 		return llama("setPerfilCiegoVersion", "versionName", InfoApp.APP_VERSION_NAME);
 	}
