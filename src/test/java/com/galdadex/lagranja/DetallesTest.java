@@ -10,9 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
-
-import com.galdadex.lagranja.db.DatosOfertaDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,18 +42,15 @@ public class DetallesTest extends PruebaPantallas {
 	}
 
 	@Test
-	public void elDetalleDeOfertaMuestraLaSeleccionada() {
-		DatosOfertaDB o = new DatosOfertaDB();
-		o.setId(3);
-		o.setNombre("Dos por uno");
-		o.setDescripcion("En quesos");
-		o.setNombreEstablecimiento("Tienda centro");
-		o.setFechaFin(FUTURO);
-		o.setFoto("");
-		InfoApp.ofertaSeleccionada = o;
-		OfertaDetalle a = Robolectric.buildActivity(OfertaDetalle.class).setup().get();
-		assertEquals("Dos por uno", texto(a, R.id.tvNombre));
-		assertEquals("Tienda centro", texto(a, R.id.tvTienda));
+	public void laOfertaPulsadaEnLaListaSeMuestraEnSuDetalle() throws Exception {
+		Utilidades.setStringConf("fechaMenu", Utilidades.fechaHoy("yyyy-MM-dd"));
+		Oferta lista = Robolectric.buildActivity(Oferta.class).setup().get();
+		esperaTareas();
+		ListView lv = (ListView) lista.findViewById(android.R.id.list);
+		lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
+		OfertaDetalle a = Robolectric.buildActivity(OfertaDetalle.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		assertEquals("Cesta de fruta", texto(a, R.id.tvNombre));
+		assertEquals("La Granja - Mercado de Verónicas", texto(a, R.id.tvTienda));
 		assertEquals("31/12 23:59", texto(a, R.id.tvFechaFin));
 	}
 
