@@ -19,6 +19,7 @@ public class MenuConfiguracionTest extends PruebaBase {
 		ServidorWS.cambia(trabajos, "visible", 1);
 		ServidorWS.cambia(trabajos, "nombre", "Visitas y talleres");
 		ServidorWS.cambia(ServidorWS.fila("menu", "opcionMenu", "menuAyuda"), "visible", 0);
+		Thread.sleep(1100); // las fechas van por segundos: la sincronización, en uno posterior al cambio
 		new HilosWS.getMenuConfiguracion(InfoApp.miContexto).execute();
 		esperaTareas();
 		assertTrue(InfoApp.miBDA.getMenuVisible("menuTrabajos"));
