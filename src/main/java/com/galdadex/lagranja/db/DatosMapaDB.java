@@ -61,16 +61,8 @@ public class DatosMapaDB {
 		this.marker = marker;
 	}
 
-	public String getUrlIcono() {
-		return urlIcono;
-	}
-
 	public void seturlIcono(String urlIcono) {
 		this.urlIcono = urlIcono;
-	}
-
-	public Bitmap getIcono() {
-		return icono;
 	}
 
 	public void setIcono(Bitmap icono) {
@@ -83,10 +75,6 @@ public class DatosMapaDB {
 
 	public void setCentrar(Boolean centrar) {
 		this.centrar = centrar;
-	}
-
-	public int getTipo() {
-		return tipo;
 	}
 
 	public void setTipo(int tipo) {
@@ -107,10 +95,6 @@ public class DatosMapaDB {
 
 	public void setAbriGlobo(boolean abriGlobo) {
 		this.abriGlobo = abriGlobo;
-	}
-
-	public boolean getMiPosicion() {
-		return miPosicion;
 	}
 
 	public void setMiPosicion(boolean miPosicion) {

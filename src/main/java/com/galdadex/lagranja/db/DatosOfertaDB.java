@@ -50,10 +50,6 @@ public class DatosOfertaDB {
 		this.descripcion = descripcion;
 	}
 
-	public int getIdEstablecimiento() {
-		return idEstablecimiento;
-	}
-
 	public void setIdEstablecimiento(int idEstablecimiento) {
 		this.idEstablecimiento = idEstablecimiento;
 	}
@@ -82,16 +78,8 @@ public class DatosOfertaDB {
 		this.longitud = longitud;
 	}
 
-	public int getIdCategoria() {
-		return idCategoria;
-	}
-
 	public void setIdCategoria(int idCategoria) {
 		this.idCategoria = idCategoria;
-	}
-
-	public double getAlcance() {
-		return alcance;
 	}
 
 	public void setAlcance(double alcance) {
@@ -104,10 +92,6 @@ public class DatosOfertaDB {
 
 	public void setFoto(String foto) {
 		this.foto = foto;
-	}
-
-	public String getCodigoQR() {
-		return codigoQR;
 	}
 
 	public void setCodigoQR(String codigoQR) {

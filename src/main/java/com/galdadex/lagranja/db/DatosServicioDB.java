@@ -22,10 +22,6 @@ public class DatosServicioDB {
 		this.descripcion = descripcion;
 	}
 
-	public String getFechaSinc() {
-		return fechaSinc;
-	}
-
 	public void setFechaSinc(String fechaSinc) {
 		this.fechaSinc = fechaSinc;
 	}
@@ -52,10 +48,6 @@ public class DatosServicioDB {
 
 	public void setNombre(String nombre) {
 		this.nombre = nombre;
-	}
-
-	public int getIdCategoria() {
-		return idCategoria;
 	}
 
 	public void setIdCategoria(int idCategoria) {
