@@ -114,6 +114,7 @@ public class OfertaDetalle extends SherlockActivity implements DialogInterface.O
 	}
 
 	private void cargarDatos() {
+		if (idOferta == 0 && InfoApp.ofertaSeleccionada == null) idOferta = Utilidades.getOfertaSelConf();
 		if (idOferta != 0 && !InfoApp.miBDA.getOfertaId(idOferta)) {
 			if (!pedida) {
 				pedida = true;

@@ -77,6 +77,7 @@ public class Pedidos extends Home implements View.OnClickListener, AdapterView.O
 		Utilidades.inicializaEntorno(this);
 		if (InfoApp.actividadMenu != null && InfoApp.actividadMenu != this) InfoApp.actividadMenu.finish();
 		InfoApp.actividadMenu = this;
+		if (InfoApp.vengoPushPedido) muestraRealizados(true);
 		// Runs again on the way back from MisDatos or the map, so a changed address is taken.
 		cargarPedido();
 		super.onResume();

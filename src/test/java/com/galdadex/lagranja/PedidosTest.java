@@ -118,7 +118,8 @@ public class PedidosTest extends PruebaBase {
 		PedidoDetalle pd = Robolectric.buildActivity(PedidoDetalle.class, detalle).setup().get();
 		assertEquals("Enviado", ((TextView) pd.findViewById(R.id.tvEstado)).getText().toString());
 		assertEquals(2, ((ViewGroup) pd.findViewById(R.id.llLineas)).getChildCount());
-		assertTrue(((TextView) pd.findViewById(R.id.tvTotal)).getText().toString().contains("13"));
+		assertEquals(pd.getString(R.string.totalPedido, 13.9, InfoCliente.moneda) + " " + pd.getString(R.string.gastosEnvio, 3.0, InfoCliente.moneda),
+				((TextView) pd.findViewById(R.id.tvTotal)).getText().toString());
 	}
 
 	@Test

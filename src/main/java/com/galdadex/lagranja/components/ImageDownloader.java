@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -32,23 +31,20 @@ public class ImageDownloader {
 	}
 
 	/**
-	 * progreso, when given, is shown while the picture downloads.
+	 * Every caller passes null as progreso.
 	 */
 	public void download(String url, ImageView imageView, ProgressBar progreso) {
 		pedidas.put(imageView, url);
-		if (progreso != null) progreso.setVisibility(View.VISIBLE);
-		new Descarga(url, imageView, progreso).execute();
+		new Descarga(url, imageView).execute();
 	}
 
 	private class Descarga extends AsyncTask<Void, Void, Bitmap> {
 		private final String url;
 		private final ImageView imageView;
-		private final ProgressBar progreso;
 
-		Descarga(String url, ImageView imageView, ProgressBar progreso) {
+		Descarga(String url, ImageView imageView) {
 			this.url = url;
 			this.imageView = imageView;
-			this.progreso = progreso;
 		}
 
 		@Override
@@ -71,7 +67,6 @@ public class ImageDownloader {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
-			if (progreso != null) progreso.setVisibility(View.GONE);
 			if (modo == Mode.CORRECT && !url.equals(pedidas.get(imageView))) return;
 			if (bitmap != null) imageView.setImageBitmap(bitmap);
 		}
