@@ -9,9 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.android.FbDialog;
@@ -68,5 +69,16 @@ public class ArranqueTest extends PruebaBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FbDialog);
+		WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/feed?"));
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return null;
 	}
 }

@@ -16,10 +16,9 @@ public class MenuConfiguracionTest extends PruebaBase {
 	@Test
 	public void cambiaNombresYVisibilidadYSinCambiosDejaElMenu() throws Exception {
 		JSONObject trabajos = ServidorWS.fila("menu", "opcionMenu", "menuTrabajos");
-		ServidorWS.cambia(trabajos, "visible", 1);
-		ServidorWS.cambia(trabajos, "nombre", "Visitas y talleres");
-		ServidorWS.cambia(ServidorWS.fila("menu", "opcionMenu", "menuAyuda"), "visible", 0);
-		Thread.sleep(1100); // las fechas van por segundos: la sincronización, en uno posterior al cambio
+		// Cambios con la fecha que ya tenían: la primera sincronización (sin fecha) los trae igual
+		trabajos.put("visible", 1).put("nombre", "Visitas y talleres");
+		ServidorWS.fila("menu", "opcionMenu", "menuAyuda").put("visible", 0);
 		new HilosWS.getMenuConfiguracion(InfoApp.miContexto).execute();
 		esperaTareas();
 		assertTrue(InfoApp.miBDA.getMenuVisible("menuTrabajos"));

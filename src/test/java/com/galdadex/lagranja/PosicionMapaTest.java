@@ -16,7 +16,7 @@ import android.location.LocationManager;
 import com.galdadex.lagranja.components.GestionPosicion;
 import com.galdadex.lagranja.db.HilosWS;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -98,12 +98,13 @@ public class PosicionMapaTest extends PruebaBase {
 		DondeEstamos pantalla = Robolectric.buildActivity(DondeEstamos.class, new Intent(app, DondeEstamos.class)
 				.putExtra("idEstablecimiento", 2).putExtra("centrarPosicion", true)).setup().get();
 
+		GoogleMap mapa = ((SupportMapFragment) pantalla.getSupportFragmentManager().findFragmentById(R.id.mapa)).getMap();
+		assertEquals(3, mapa.getMarkers().size());
 		assertEquals(3, InfoApp.markersMapa.size());
-		CameraPosition camara = ((SupportMapFragment) pantalla.getSupportFragmentManager().findFragmentById(R.id.mapa)).getMap().getCameraPosition();
-		assertEquals(37.9870, camara.target.latitude, 1e-9);
-		for (int i = 0; i < InfoApp.markersMapa.size(); i++) {
-			Marker m = (Marker) InfoApp.markersMapa.valueAt(i);
+		assertEquals(37.9870, mapa.getCameraPosition().target.latitude, 1e-9);
+		for (Marker m : mapa.getMarkers()) {
 			boolean pedida = m.getTitle().equals("La Granja - Mercado de Verónicas");
+			assertEquals(m.getTitle().equals(pantalla.getString(R.string.miPosicion)) ? R.drawable.miposicion : R.drawable.icono_mapa, m.getIconResourceId());
 			assertEquals(pedida, m.isInfoWindowShown());
 			if (pedida) assertEquals("Plaza de Verónicas, puesto 12 Tel. 968210200", m.getSnippet());
 		}

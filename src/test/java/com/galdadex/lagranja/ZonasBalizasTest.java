@@ -62,7 +62,7 @@ public class ZonasBalizasTest extends PruebaBase {
 	}
 
 	private int trazas(int tipo) {
-		Cursor c = InfoApp.miBDA.getReadableDatabase().rawQuery("SELECT * FROM estadisticaTrazabilidad WHERE idEstadisticaTipo = " + tipo, null);
+		Cursor c = InfoApp.miBDA.getReadableDatabase().rawQuery("SELECT * FROM estadisticaTrazabilidad WHERE idEstadisticaTipo = ?", new String[] { String.valueOf(tipo) });
 		int n = c.getCount();
 		c.close();
 		return n;

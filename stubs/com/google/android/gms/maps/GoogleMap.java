@@ -5,12 +5,22 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class GoogleMap {
 
 	private CameraPosition camera;
+	private final List<Marker> markers = new ArrayList<Marker>();
 
 	public final Marker addMarker(MarkerOptions options) {
-		return new Marker(options);
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	public final List<Marker> getMarkers() {
+		return markers;
 	}
 
 	public final void moveCamera(CameraUpdate update) {

@@ -81,10 +81,6 @@ public class DatosMapaDB {
 		this.tipo = tipo;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -1,17 +1,15 @@
-// Stand-in for Maps v2's CameraPosition (play-services-maps not served): target and zoom.
+// Stand-in for Maps v2's CameraPosition (play-services-maps not served): where the camera points.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
 	public final LatLng target;
-	public final float zoom;
 
-	private CameraPosition(LatLng target, float zoom) {
+	private CameraPosition(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 
 	public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-		return new CameraPosition(target, zoom);
+		return new CameraPosition(target);
 	}
 }

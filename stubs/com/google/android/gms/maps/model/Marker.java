@@ -10,8 +10,8 @@ public final class Marker {
 		this.options = options;
 	}
 
-	public LatLng getPosition() {
-		return options.getPosition();
+	public int getIconResourceId() {
+		return options.getIcon().resourceId;
 	}
 
 	public String getTitle() {

@@ -28,10 +28,6 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
 	public String getTitle() {
 		return title;
 	}
