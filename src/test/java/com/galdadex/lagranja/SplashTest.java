@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,16 +18,24 @@ import servidor.ServidorWS;
 
 public class SplashTest extends PruebaBase {
 
-	/** Starts Splash as the launcher does and waits for the screen it opens. */
+	/**
+	 * Starts Splash as the launcher does and waits for the screen it opens, and for the GCM step
+	 * that its thread takes after it (a registration started, or the stored push id kept).
+	 */
 	static Intent arrancaSplash() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		Robolectric.setupActivity(Splash.class);
+		Intent abierta = null;
 		for (int i = 0; i < 200; i++) {
-			Intent abierta = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (abierta != null) return abierta;
+			if (abierta == null) abierta = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			String regId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
+			boolean gcm = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+					|| (!regId.equals("") && regId.equals(Utilidades.getStringConf("idPush")));
+			if (abierta != null && gcm) return abierta;
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		return null;
+		return abierta;
 	}
 
 	@Test
