@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.galdadex.lagranja.db.DatosOfertaDB;
 import com.galdadex.lagranja.db.HilosWS;
@@ -82,8 +83,18 @@ public class OfertaDetalle extends SherlockActivity implements DialogInterface.O
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.menuofertadetalle, menu);
+		return true;
+	}
+
+	/** Compartir shares the offer shown: its name and plain text, titled with its name. */
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) finish();
+		if (item.getItemId() == R.id.menuCompartir) {
+			Utilidades.listaCompartir(this, tvNombre.getText() + "\n" + tvDescripcion.getText(), tvNombre.getText().toString());
+		}
 		return true;
 	}
 

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,12 +42,7 @@ public class DetallesTest extends PruebaPantallas {
 
 	@Test
 	public void laOfertaPulsadaEnLaListaSeMuestraEnSuDetalle() throws Exception {
-		Utilidades.setStringConf("fechaMenu", Utilidades.fechaHoy("yyyy-MM-dd"));
-		Oferta lista = Robolectric.buildActivity(Oferta.class).setup().get();
-		esperaTareas();
-		ListView lv = (ListView) lista.findViewById(android.R.id.list);
-		lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
-		OfertaDetalle a = Robolectric.buildActivity(OfertaDetalle.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		OfertaDetalle a = OfertaTest.abrePrimeraOferta();
 		assertEquals("Cesta de fruta", texto(a, R.id.tvNombre));
 		assertEquals("La Granja - Mercado de Verónicas", texto(a, R.id.tvTienda));
 		assertEquals("31/12 23:59", texto(a, R.id.tvFechaFin));
