@@ -49,16 +49,26 @@ public class PosicionMapaTest extends PruebaBase {
 
 	@Test
 	public void laPosicionDelDispositivoLlegaAlPerfilYALaBaseDeDatos() {
+		// Calp, near the meridian: the longitude keeps the four characters that DemogeoDb reads.
+		posicion(38.6447, 0.0445, 0);
+		GestionPosicion.consultaPosicion(app, 6);
+		assertEquals("(386447,0445)", InfoApp.myProfile.getGeoPoint());
+		Cursor c = InfoApp.miBDA.getPerfilCiego(InfoApp.myProfile.getIdPerfilCiego());
+		assertEquals(445, c.getInt(c.getColumnIndex("geoLong")));
+		c.close();
+
+		InfoApp.myProfile.setFechaPosicion(Utilidades.fechaActualMas(InfoApp.DATETIMESQLLITE, -InfoApp.SUMARMINUTOSPOSICION - 1));
 		posicion(38.614512, -1.116209, 0);
 		GestionPosicion.consultaPosicion(app, 6);
 
 		assertEquals(38.614512, InfoApp.myProfile.getLatitud(), 1e-9);
 		assertEquals("(386145,-11162)", InfoApp.myProfile.getGeoPoint());
-		Cursor c = InfoApp.miBDA.getPerfilCiego(InfoApp.myProfile.getIdPerfilCiego());
+		c = InfoApp.miBDA.getPerfilCiego(InfoApp.myProfile.getIdPerfilCiego());
 		assertEquals(-1.116209, c.getDouble(c.getColumnIndex("longitud")), 1e-9);
 		assertEquals(86145, c.getInt(c.getColumnIndex("geoLat")));
 		assertEquals(-111, c.getInt(c.getColumnIndex("geoLong")));
 		c.close();
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

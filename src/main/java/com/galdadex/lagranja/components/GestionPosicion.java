@@ -13,14 +13,14 @@ import com.galdadex.lagranja.Utilidades;
 import com.google.android.maps.GeoPoint;
 
 /**
- * Posición del usuario: pide encender el GPS y guarda la posición en InfoApp.myProfile y en la base
- * de datos. Una posición de hace menos de InfoApp.SUMARMINUTOSPOSICION minutos no se vuelve a pedir.
+ * The user's position: asks to turn the GPS on and stores the position in InfoApp.myProfile and in
+ * the database. A position younger than InfoApp.SUMARMINUTOSPOSICION minutes is not asked again.
  */
 public class GestionPosicion {
 
 	/**
-	 * Con el GPS apagado y sin posición reciente pregunta si se enciende (la respuesta va al listener)
-	 * y devuelve true; si no, false.
+	 * With the GPS off and no recent position, asks whether to turn it on (the answer goes to the
+	 * listener) and returns true; otherwise false.
 	 */
 	public static boolean habilitaGPS(Activity actividad, DialogInterface.OnClickListener listener) {
 		Utilidades.inicializaEntorno(actividad);
@@ -31,8 +31,8 @@ public class GestionPosicion {
 	}
 
 	/**
-	 * Lee la posición (GPS si está encendido, si no la red) con MapLocation. Una lectura de más de
-	 * InfoApp.POSICIONANTIGUA minutos no se guarda.
+	 * Reads the position (GPS when on, else the network) with MapLocation, whose listener is stopped
+	 * once read. A reading older than InfoApp.POSICIONANTIGUA minutes is not stored.
 	 */
 	public static void consultaPosicion(Context contexto, int origen) {
 		Utilidades.inicializaEntorno(contexto);
@@ -42,6 +42,7 @@ public class GestionPosicion {
 		InfoApp.locListener.startLocation(contexto, manejador.isProviderEnabled(LocationManager.GPS_PROVIDER));
 		GeoPoint punto = InfoApp.locListener.myLocationGeoPoint();
 		Location posicion = InfoApp.locListener.getLocalizacion();
+		InfoApp.locListener.stopLocation();
 		if (punto == null || posicion.getTime() < System.currentTimeMillis() - InfoApp.POSICIONANTIGUA * 60000L) {
 			Log.i("DemogeoLog", "sin posición actual (origen " + origen + ")");
 			return;
@@ -49,8 +50,8 @@ public class GestionPosicion {
 		InfoApp.myProfile.setLatitud(posicion.getLatitude());
 		InfoApp.myProfile.setLongitud(posicion.getLongitude());
 		// En diezmilésimas de grado, "(386145,-11162)", como el geoPoint de los establecimientos:
-		// DemogeoDb lee geoLat de los caracteres 2 a 6 y geoLong de los 8 a 11.
-		InfoApp.myProfile.setGeoPoint("(" + punto.getLatitudeE6() / 100 + "," + punto.getLongitudeE6() / 100 + ")");
+		// DemogeoDb lee geoLat de los caracteres 2 a 6 y geoLong de los 8 a 11 ("0445" en Calp).
+		InfoApp.myProfile.setGeoPoint("(" + punto.getLatitudeE6() / 100 + "," + String.format("%04d", punto.getLongitudeE6() / 100) + ")");
 		InfoApp.myProfile.setFechaPosicion(Utilidades.fechaHoy(InfoApp.DATETIMESQLLITE));
 		InfoApp.miBDA.updateLocation();
 	}

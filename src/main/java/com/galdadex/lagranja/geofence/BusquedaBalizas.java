@@ -12,9 +12,9 @@ import com.galdadex.lagranja.InfoApp;
 import com.galdadex.lagranja.Utilidades;
 
 /**
- * Búsqueda de las balizas de una zona: descubrimiento clásico con InfoApp.soyBLE 0, escaneo LE con 1.
- * Las balizas se llaman "idEstablecimiento-B-idBaliza"; la primera vez que se encuentra una
- * conocida (se cuentan en busquedaBalizas) pasa a Utilidades.accionBaliza.
+ * Search for the beacons of a zone: classic discovery with InfoApp.soyBLE 0, LE scan with 1.
+ * Beacons are named "idEstablecimiento-B-idBaliza"; the first time a known one is found (finds are
+ * counted in busquedaBalizas) it goes to Utilidades.accionBaliza.
  */
 public class BusquedaBalizas {
 
@@ -51,7 +51,7 @@ public class BusquedaBalizas {
 	}
 
 	/**
-	 * Para el escaneo LE; el descubrimiento clásico se cancela y su fin quita el receptor.
+	 * Stops the LE scan; classic discovery is cancelled and its end removes the receiver.
 	 */
 	public static void para() {
 		BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();

@@ -15,8 +15,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Da de baja zonas en el cliente de localización, por id o todas las de un PendingIntent, y las
- * borra de InfoApp.mPrefs.
+ * Removes zones from the location client, by id or all those of a PendingIntent, and deletes them
+ * from InfoApp.mPrefs.
  */
 public class GeofenceRemover implements GooglePlayServicesClient.ConnectionCallbacks,
 		GooglePlayServicesClient.OnConnectionFailedListener, LocationClient.OnRemoveGeofencesResultListener {

@@ -18,8 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Da de alta zonas en el cliente de localización; sus entradas y salidas llegan a ReceptorZonas.
- * Si la conexión falla con solución, Home la reintenta en onActivityResult
+ * Adds zones to the location client; their entries and exits reach ReceptorZonas. When the
+ * connection fails with a resolution, Home retries it in onActivityResult
  * (InfoApp.CONNECTION_FAILURE_RESOLUTION_REQUEST).
  */
 public class GeofenceRequester implements GooglePlayServicesClient.ConnectionCallbacks,

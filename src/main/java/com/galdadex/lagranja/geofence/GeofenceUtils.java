@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Zonas (geocercas) de los establecimientos y de sus balizas. Ids de zona como las listas de baja de
- * HilosWS: establecimiento 7 es "7"; su baliza 3 es "7B3" (Bluetooth clásico) o "7BL3" (BLE).
+ * Zones (geofences) of the establishments and of their beacons. Zone ids as in HilosWS's remove
+ * lists: establishment 7 is "7"; its beacon 3 is "7B3" (classic Bluetooth) or "7BL3" (BLE).
  */
 public class GeofenceUtils {
 
@@ -21,7 +21,7 @@ public class GeofenceUtils {
 	public enum REMOVE_TYPE { INTENT, LIST }
 
 	/**
-	 * Crea el almacén, el solicitante y el eliminador de zonas, y recupera las zonas ya vigiladas.
+	 * Creates the zone store, requester and remover, and reads back the zones already watched.
 	 */
 	public static void inicializaGeofence(Activity actividad) {
 		InfoApp.mPrefs = new SimpleGeofenceStore(actividad);
@@ -31,9 +31,9 @@ public class GeofenceUtils {
 	}
 
 	/**
-	 * Da de alta las zonas de los establecimientos de InfoApp.mGeofenceIdsToAdd (radio) y de las
-	 * balizas de InfoApp.mGeofenceBeaconToAdd (radioBaliza, centradas en su establecimiento). Sin
-	 * zonas vigiladas aún, una lista vacía vale por todos.
+	 * Adds the zones of the establishments in InfoApp.mGeofenceIdsToAdd (radio) and of the beacons
+	 * in InfoApp.mGeofenceBeaconToAdd (radioBaliza, centred on their establishment). With no zones
+	 * watched yet, an empty list stands for all.
 	 */
 	public static void creaZonas() {
 		boolean todas = InfoApp.mCurrentGeofences == null || InfoApp.mCurrentGeofences.isEmpty();
@@ -64,7 +64,7 @@ public class GeofenceUtils {
 	}
 
 	/**
-	 * Da de baja las zonas de InfoApp.mGeofenceIdsToRemove (se copia: quien llama la vacía después).
+	 * Removes the zones of InfoApp.mGeofenceIdsToRemove (copied: the caller empties it afterwards).
 	 */
 	public static void removeGeofence(SlidingFragmentActivity actividad) {
 		if (InfoApp.mGeofenceRemover == null) InfoApp.mGeofenceRemover = new GeofenceRemover(actividad);

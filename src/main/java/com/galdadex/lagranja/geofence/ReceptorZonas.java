@@ -11,9 +11,9 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationClient;
 
 /**
- * Entradas y salidas de zona que avisa el cliente de localización (el PendingIntent de
- * GeofenceRequester). Zona de baliza ("7B3", "7BL3"): registra la entrada o la salida y arranca o
- * para la búsqueda de balizas. Zona de establecimiento ("7"): al entrar muestra su oferta pendiente.
+ * Zone entries and exits reported by the location client (GeofenceRequester's PendingIntent).
+ * Beacon zone ("7B3", "7BL3"): records the entry or exit and starts or stops the beacon search.
+ * Establishment zone ("7"): on entry shows its pending offer.
  */
 public class ReceptorZonas extends BroadcastReceiver {
 

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Zonas vigiladas guardadas en preferencias ("latitud;longitud;radio" por id de zona), para que la
- * lista InfoApp.mCurrentGeofences sobreviva al cierre de la aplicación.
+ * Watched zones kept in the preferences ("latitud;longitud;radio" per zone id), so that the list
+ * InfoApp.mCurrentGeofences outlives the application's close.
  */
 public class SimpleGeofenceStore {
 
@@ -22,7 +22,7 @@ public class SimpleGeofenceStore {
 	}
 
 	/**
-	 * Guarda la zona y la devuelve como Geofence de entrada y salida que no caduca.
+	 * Stores the zone and returns it as a Geofence of entry and exit that never expires.
 	 */
 	public Geofence guardaZona(String id, double latitud, double longitud, float radio) {
 		mPrefs.edit().putString(id, latitud + ";" + longitud + ";" + radio).commit();
