@@ -208,11 +208,11 @@ public class Pedidos extends Home implements View.OnClickListener, AdapterView.O
 	}
 
 	/**
-	 * Shipping is charged when delivering an order below the establishment's limiteGastos.
+	 * Shipping is charged when delivering an order with lines below the establishment's limiteGastos.
 	 */
 	private void pintaTotal() {
 		double total = InfoApp.miBDA.getTotalPedido(InfoApp.pedido.getIdPedido());
-		double gastos = (entregarRecoger == ENTREGAR && total < limiteGastos) ? gastosEnvio : 0;
+		double gastos = (entregarRecoger == ENTREGAR && total > 0 && total < limiteGastos) ? gastosEnvio : 0;
 		InfoApp.pedido.setGastosEnvio(gastos);
 		tvTotal.setText(getString(R.string.totalPedido, total + gastos, InfoCliente.moneda)
 				+ ((gastos > 0) ? " " + getString(R.string.gastosEnvio, gastos, InfoCliente.moneda) : ""));
@@ -340,11 +340,10 @@ public class Pedidos extends Home implements View.OnClickListener, AdapterView.O
 	}
 
 	/**
-	 * Quantities stay at 1 or more; a product is taken out by unchecking it in Productos. The
-	 * selection in InfoApp.filtroProductos follows, so Productos writes the same quantity again.
+	 * A line brought to 0 leaves the order (DemogeoDb's queries skip cantidad 0). The selection in
+	 * InfoApp.filtroProductos follows, so Productos writes the same quantity again.
 	 */
 	private void cambiaCantidad(int idServicio, int cantidad) {
-		if (cantidad < 1) return;
 		InfoApp.miBDA.updateCantidad(cantidad, idServicio);
 		DatosProductoDB producto = (InfoApp.filtroProductos == null) ? null : InfoApp.filtroProductos.get(idServicio);
 		if (producto != null) producto.setCantidad(cantidad);

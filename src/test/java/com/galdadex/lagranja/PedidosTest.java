@@ -83,27 +83,36 @@ public class PedidosTest extends PruebaBase {
 		elv.expandGroup(0);
 		elv.measure(0, 0);
 		elv.layout(0, 0, 480, 2000);
-		// "Huevos y lácteos" by name: huevos (3.2), leche (1.1), queso (4.5); huevos and queso.
-		((CheckBox) elv.getChildAt(1).findViewById(R.id.cBSubProducts)).performClick();
-		((CheckBox) elv.getChildAt(3).findViewById(R.id.cBSubProducts)).performClick();
+		// "Huevos y lácteos" by name: huevos (3.2), leche (1.1), queso (4.5); all three.
+		for (int i = 1; i <= 3; i++) ((CheckBox) elv.getChildAt(i).findViewById(R.id.cBSubProducts)).performClick();
 		productos.onOptionsItemSelected(new ActionMenuItem(productos, 0, R.id.menuGenerarPedido, 0, 0, ""));
 		assertEquals(Pedidos.class.getName(), shadowOf(productos).getNextStartedActivity().getComponent().getClassName());
 
 		Pedidos pedidos = abrePedidos();
+		assertEquals("Pedidos preparados en el día\nRecogida en la tienda", ((TextView) pedidos.findViewById(R.id.tvTextoPedidos)).getText().toString());
 		LinearLayout lineas = (LinearLayout) pedidos.findViewById(R.id.llLineas);
-		assertEquals(2, lineas.getChildCount());
+		assertEquals(3, lineas.getChildCount());
 		lineas.getChildAt(0).findViewById(R.id.btMas).performClick();
 		assertEquals("2", ((TextView) lineas.getChildAt(0).findViewById(R.id.tvCantidad)).getText().toString());
+		// Leche (the last line, by id) brought to 0 leaves the order and its total.
+		lineas.getChildAt(2).findViewById(R.id.btMenos).performClick();
+		assertEquals(2, lineas.getChildCount());
+		TextView total = (TextView) pedidos.findViewById(R.id.tvTotal);
+		assertEquals(pedidos.getString(R.string.totalPedido, 13.9, InfoCliente.moneda) + " " + pedidos.getString(R.string.gastosEnvio, 3.0, InfoCliente.moneda),
+				total.getText().toString());
 		pedidos.findViewById(R.id.btEnviar).performClick();
 		esperaTareas();
 
 		Map<String, String> recibido = ServidorWS.recibido.get("setPedido");
-		assertEquals("1;2.0;6.4$$2;1.0;4.5", recibido.get("lineas"));
+		// getPedidoEnviar sends every line, the one taken out with quantity 0.
+		assertEquals("1;2.0;6.4$$2;1.0;4.5$$3;0.0;0.0", recibido.get("lineas"));
 		assertEquals(10.9, Double.parseDouble(recibido.get("totalPedido")), 0.001);
 		assertEquals(3.0, Double.parseDouble(recibido.get("gastosEnvio")), 0.001);
 		assertEquals("1", recibido.get("idEstablecimiento"));
 		assertEquals(null, InfoApp.miBDA.getPedidoTemp());
 		assertEquals(null, InfoApp.filtroProductos);
+		// The emptied current order charges no shipping.
+		assertEquals(pedidos.getString(R.string.totalPedido, 0.0, InfoCliente.moneda), total.getText().toString());
 
 		// The sent orders, synced from the server with its state.
 		assertEquals(View.VISIBLE, pedidos.findViewById(R.id.flRealizados).getVisibility());
