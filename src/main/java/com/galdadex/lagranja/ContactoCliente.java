@@ -164,6 +164,7 @@ public class ContactoCliente extends SherlockActivity implements View.OnClickLis
 				Utilidades.subrayarTexto(tvWeb);
 				tvWeb.setVisibility(TextView.VISIBLE);
 			} else tvWeb.setVisibility(TextView.GONE);
+			datos.close();
 				
 		} else finish();
 	}

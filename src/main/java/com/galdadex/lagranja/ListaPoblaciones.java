@@ -67,6 +67,8 @@ public class ListaPoblaciones extends SherlockActivity implements AdapterView.On
 		if (cursorPoblaciones != null){
 			cursorPoblaciones.close();
 		}
+		// The static adapter would otherwise keep this destroyed screen.
+		adapter = null;
 		
 	    // unregisterReceiver throws IllegalArgumentException for a receiver that is not
 	    // registered. Catching it lets onDestroy still reach super.

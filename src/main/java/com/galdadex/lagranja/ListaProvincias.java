@@ -64,6 +64,8 @@ public class ListaProvincias extends SherlockActivity implements AdapterView.OnI
 		if (cursorProvincias != null){
 			cursorProvincias.close();
 		}
+		// The static adapter would otherwise keep this destroyed screen.
+		adapter = null;
 		
 	    try {
 	    	unregisterReceiver(sincroProvincias);

@@ -131,6 +131,8 @@ public class Oferta extends Home implements AdapterView.OnItemClickListener{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Closes this screen's own cursor; one that a newer screen has taken stays open.
+		((OfertasAdapter) lv.getAdapter()).changeCursor(null);
 		super.onDestroy();
 	}//onDestroy
 
@@ -192,12 +194,11 @@ public class Oferta extends Home implements AdapterView.OnItemClickListener{
 
 	/**
 	 * Re-queries the store and hands the new cursor to the adapter; CursorAdapter.changeCursor
-	 * closes the old one. Always returns true, even when the query gives null and the old cursor
-	 * stays in the adapter.
+	 * closes the old one. A null query empties the list. Always returns true.
 	 */
 	public static Boolean refrescaListView(Context contexto){
 		cursorOfertas = InfoApp.miBDA.getOfertas();
-		if(cursorOfertas!=null && adapter!=null){
+		if(adapter!=null){
 			adapter.changeCursor(cursorOfertas);
 		}
 		listaVacia();

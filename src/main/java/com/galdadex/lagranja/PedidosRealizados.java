@@ -88,6 +88,8 @@ public class PedidosRealizados extends SherlockListFragment  {
 	private void creaAdaptador() {		
 		
 		//PONEMOS EL ADAPTADOR
+		// The cursor of a previous view of the list is closed before it is replaced.
+		if (adaptador != null) adaptador.changeCursor(null);
     	cursorPedido = InfoApp.miBDA.getPedidos();		
 		adaptador = new PedidosAdapter(getActivity(), R.layout.pedido_realizado_linea,
 				cursorPedido, new String[] {"_id", "idEstado", "fechaCreacion"},

@@ -136,6 +136,9 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
     	} catch (Exception e) {
     		e.printStackTrace();    		
     	}    	
+    	// Closes this screen's own cursors, and lets go of the statics unless a newer screen took them.
+    	((SimpleCursorTreeAdapter) lv.getExpandableListAdapter()).changeCursor(null);
+    	if (lv.getExpandableListAdapter() == mAdapter) { mAdapter = null; cursorCat = null; }
     	super.onDestroy();
     }
     
@@ -319,7 +322,8 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 			
 			if (InfoApp.miBDA.getMenuVisible("menuPedidos")) {
 				chkSubcategoriaGen.setVisibility(android.view.View.VISIBLE);
-				chkSubcategoriaGen.setOnCheckedChangeListener(this);
+				// A recycled row keeps its listener, so it is taken off while the box is set below.
+				chkSubcategoriaGen.setOnCheckedChangeListener(null);
 				chkSubcategoriaGen.setFocusable(false); 
 				
 				String idCategoria = Integer.toString(cursor.getInt(cursor.getColumnIndex("idCategoria")));				
@@ -341,6 +345,7 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 				} else {				
 					chkSubcategoriaGen.setChecked(false);
 				}
+				chkSubcategoriaGen.setOnCheckedChangeListener(this);
 			} else {
 				chkSubcategoriaGen.setVisibility(android.view.View.INVISIBLE);
 			}
@@ -447,6 +452,7 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 			if (c == null) {
 				Utilidades.mostrarAlert(this, (DialogInterface.OnClickListener)this, R.string.alertaProductos, R.string.comprobarProductos, R.string.positiveButton, 0, false);
 			} else {
+				c.close();
 				resp = true;
 			}
 		}

@@ -137,7 +137,7 @@ public class Splash extends SherlockActivity {
 							for (int i=0;i<listaPush.length();i++)
 							{
 								JSONObject infoPush=listaPush.getJSONObject(i);
-								resp=InfoApp.miBDA.setConfPush(infoPush);
+								resp=InfoApp.miBDA.setConfPush(infoPush) && resp;
 							}
 						}
 						if (resp){

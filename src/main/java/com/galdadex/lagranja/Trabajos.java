@@ -110,6 +110,9 @@ public class Trabajos extends Home implements ExpandableListView.OnChildClickLis
     	} catch (Exception e){
     		e.printStackTrace();
     	}
+    	// Closes this screen's own cursors, and lets go of the statics unless a newer screen took them.
+    	if (lv.getExpandableListAdapter() != null) ((SimpleCursorTreeAdapter) lv.getExpandableListAdapter()).changeCursor(null);
+    	if (lv.getExpandableListAdapter() == mAdapter) { mAdapter = null; cursorCat = null; }
 	    super.onDestroy();
     }
 	

@@ -104,7 +104,7 @@ public class Utilidades {
         DB_NAME_ID = DB_NAME + "_" + InfoApp.idioma;
         try {
         	// This is only an existence probe; an IOException selects the Spanish asset.
-        	InfoApp.miContexto.getAssets().open(DB_NAME_ID);
+        	InfoApp.miContexto.getAssets().open(DB_NAME_ID).close();
         } catch (IOException e) {
         	DB_NAME_ID = DB_NAME + "_es";
         }
@@ -479,9 +479,17 @@ public class Utilidades {
         byte[] buffer = new byte[1024];
         int length;
 
-        // Copies in 1 KB blocks until read returns -1 at the end of the asset.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        // Copies in 1 KB blocks until read returns -1 at the end of the asset. A failed copy
+        // leaves no partial file behind.
+        try {
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+        } catch (IOException e) {
+            myOutput.close();
+            myInput.close();
+            new File(outFileName).delete();
+            throw e;
         }
 
         // Close the streams
@@ -675,7 +683,8 @@ public class Utilidades {
 		    e.printStackTrace();
 		  }
 	    
-    	return outputFormat.format(parsed);		
+    	// An unreadable date shows as empty.
+    	return (parsed == null) ? "" : outputFormat.format(parsed);		
 
 	}
 	
@@ -690,7 +699,8 @@ public class Utilidades {
 	
 	/**
 	 * True once at least 15 minutes have passed since sFecha, given as yyyy-MM-dd HH:mm:ss.
-	 * Example: 10:00:00 checked at 10:15:00 gives true; checked at 10:14:59 it gives false.
+	 * Example: 10:00:00 checked at 10:15:00 gives true; checked at 10:14:59 it gives false. An
+	 * empty or unreadable date gives false.
 	 */
 	public static Boolean fechaAnterior(String sFecha) {			
 	    SimpleDateFormat fechaIntro = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		 
@@ -700,6 +710,8 @@ public class Utilidades {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		// An empty or unreadable date has no end, so it has not passed.
+		if (fecha == null) return false;
 		Date fechaActual = new Date();
 		
 		Calendar c = Calendar.getInstance();
@@ -1206,6 +1218,7 @@ public class Utilidades {
 				fo = new FileOutputStream(f);		
 			
 				fo.write(bytes.toByteArray());
+				fo.close();
 						
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(f), "image/*");

@@ -71,6 +71,13 @@ public class OfertaTest extends PruebaBase {
 		filas = filas(lista(oferta.get().findViewById(android.R.id.list)));
 		assertEquals(1, filas.size());
 		assertTrue(filas.get(0).startsWith("Huevos y queso"));
+
+		// With the last offer withdrawn the list empties and says so.
+		ServidorWS.cambia(ServidorWS.fila("ofertas", "_id", 1), "publicar", 2);
+		oferta.pause().resume();
+		esperaTareas();
+		assertEquals(0, filas(lista(oferta.get().findViewById(android.R.id.list))).size());
+		assertEquals(View.VISIBLE, oferta.get().findViewById(R.id.tvMensaje).getVisibility());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -94,6 +95,10 @@ public class PedidosTest extends PruebaBase {
 		assertEquals(3, lineas.getChildCount());
 		lineas.getChildAt(0).findViewById(R.id.btMas).performClick();
 		assertEquals("2", ((TextView) lineas.getChildAt(0).findViewById(R.id.tvCantidad)).getText().toString());
+		// A scrolled products list binds huevos into a recycled unchecked row: its quantity stays.
+		ExpandableListAdapter a = elv.getExpandableListAdapter();
+		a.getChildView(0, 0, false, a.getChildView(1, 0, false, null, elv), elv);
+		assertEquals(2, InfoApp.filtroProductos.get(1).getCantidad());
 		// Leche (the last line, by id) brought to 0 leaves the order and its total.
 		lineas.getChildAt(2).findViewById(R.id.btMenos).performClick();
 		assertEquals(2, lineas.getChildCount());
