@@ -12,8 +12,13 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.List;
+
+import com.galdadex.lagranja.db.HilosWS;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import servidor.ServidorWS;
@@ -64,6 +69,12 @@ public class DetallesTest extends PruebaPantallas {
 		Cursor c = InfoApp.miBDA.getAvisoSel(5);
 		assertEquals(1, c.getInt(c.getColumnIndex("leido")));
 		c.close();
+
+		// A notice stored with no end date is shown, with no date.
+		sql("INSERT INTO aviso (_id, titulo, mensaje, fechaFin, idEstablecimiento, codAviso, leido) VALUES (7, 'Abierto', 'Todo el año', '', 1, '', 0)");
+		a = abre(AvisoDetalle.class, "idAviso", 7);
+		assertEquals("Abierto", texto(a, R.id.tvNombre));
+		assertEquals("", texto(a, R.id.tvFechaFin));
 	}
 
 	@Test
@@ -78,6 +89,11 @@ public class DetallesTest extends PruebaPantallas {
 		esperaTareas();
 		assertEquals("Cesta de fruta", texto(a, R.id.tvNombre));
 		assertEquals("2", ServidorWS.recibido.get("getOfertasPush").get("idOferta"));
+		// Asked for with no screen, it is stored and the offers are told to refresh.
+		new HilosWS.getIdOferta(InfoApp.miContexto, null, null).execute(1);
+		esperaTareas();
+		assertTrue(InfoApp.miBDA.getOfertaId(1));
+		assertEquals("SINCRONIZAR_OFERTA", ultimoAviso());
 	}
 
 	@Test
@@ -96,6 +112,10 @@ public class DetallesTest extends PruebaPantallas {
 		Cursor c = InfoApp.miBDA.getAvisoSel(1);
 		assertEquals(1, c.getInt(c.getColumnIndex("leido")));
 		c.close();
+		// Asked for with no screen, it is stored again and the notices are told to refresh.
+		new HilosWS.getAvisosId(InfoApp.miContexto, null, null).execute(1);
+		esperaTareas();
+		assertEquals("SINCRONIZAR_AVISOS", ultimoAviso());
 	}
 
 	@Test
@@ -104,6 +124,12 @@ public class DetallesTest extends PruebaPantallas {
 		AvisoDetalle a = abre(AvisoDetalle.class, "idAviso", 1);
 		esperaTareas();
 		cierraConElAviso(a, R.string.avisoCaducadoTit);
+	}
+
+	/** The action of the last broadcast sent. */
+	static String ultimoAviso() {
+		List<Intent> enviados = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		return enviados.get(enviados.size() - 1).getAction();
 	}
 
 	static void cierraConElAviso(Activity a, int titulo) {

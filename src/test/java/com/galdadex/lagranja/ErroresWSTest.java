@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.net.ServerSocket;
+
 import com.actionbarsherlock.app.SherlockActivity;
 import com.galdadex.lagranja.db.HilosWS;
 
@@ -23,6 +25,18 @@ public class ErroresWSTest extends PruebaBase {
 		assertEquals(InfoApp.miContexto.getString(R.string.errorConexion), ShadowToast.getTextOfLatestToast());
 		assertNull(InfoApp.miBDA.getProvincia(30));
 		assertEquals("", InfoApp.miBDA.getUltModificacionWS("getProvincias"));
+	}
+
+	@Test
+	public void unServidorQueNoRespondeDaElErrorTrasLosReintentos() throws Exception {
+		// It takes the connection and never answers.
+		try (ServerSocket mudo = new ServerSocket(0)) {
+			apunta("http://127.0.0.1:" + mudo.getLocalPort() + "/");
+			new HilosWS.getProvincias((SherlockActivity) null).execute();
+			esperaTareas();
+		}
+		assertEquals(InfoApp.miContexto.getString(R.string.errorConexion), ShadowToast.getTextOfLatestToast());
+		assertNull(InfoApp.miBDA.getProvincia(30));
 	}
 
 	@Test

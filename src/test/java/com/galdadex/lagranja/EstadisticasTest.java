@@ -46,4 +46,14 @@ public class EstadisticasTest extends PruebaBase {
 		assertEquals(3, ServidorWS.datos.getJSONArray("estadisticas").length());
 		assertEquals(InfoApp.miContexto.getString(R.string.errorEstadisticas), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void conElServidorCaidoLasDeOfertasDeBalizaQuedanPendientes() throws Exception {
+		InfoApp.miBDA.setEstablecimientoBaliza(new JSONObject("{_id:1, publicar:1, idEstablecimiento:1, nombre:'B-1-1', BLE:1, MAC:'00:1A:7D:DA:71:11', UUID:'f7826da6-4fa2-4e98-8024-bc5b71e0893e', major:'1', minor:'1'}"));
+		Utilidades.registraTrazabilidad(9, 1);
+		apunta("http://127.0.0.1:1/");
+		new HilosWS.setEstadisticaOfertaBaliza().execute();
+		esperaTareas();
+		assertEquals(1, unico(InfoApp.miBDA.getEstadisticasTrazPtes(true), "idBaliza"));
+	}
 }

@@ -151,9 +151,7 @@ public class PedidosTest extends PruebaBase {
 
 		// One product, no address: to MisDatos.
 		InfoApp.miBDA.setPedidoTemp();
-		DatosProductoDB huevos = new DatosProductoDB("Huevos", 0, 3.2, true);
-		huevos.setCantidad(1);
-		InfoApp.miBDA.setLineaPedidoTemp(1, huevos, InfoApp.pedido.getIdPedido());
+		InfoApp.miBDA.setLineaPedidoTemp(1, new DatosProductoDB("Huevos", 1, 3.2, true), InfoApp.pedido.getIdPedido());
 		pedidos = abrePedidos();
 		pedidos.findViewById(R.id.btEnviar).performClick();
 		assertEquals(MisDatos.class.getName(), shadowOf(pedidos).getNextStartedActivity().getComponent().getClassName());
@@ -162,6 +160,8 @@ public class PedidosTest extends PruebaBase {
 		// With an address, 3.20 is below the shop's minimum of 10.
 		usuarioConDireccion();
 		pedidos = abrePedidos();
+		assertEquals(pedidos.getString(R.string.totalPedido, 6.2, InfoCliente.moneda) + " " + pedidos.getString(R.string.gastosEnvio, 3.0, InfoCliente.moneda),
+				((TextView) pedidos.findViewById(R.id.tvTotal)).getText().toString());
 		pedidos.findViewById(R.id.btEnviar).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("10"));
 		assertEquals(null, ServidorWS.recibido.get("setPedido"));

@@ -17,6 +17,7 @@ public class DatosProductoDB {
 		this.precio= precio;
 		this.cantidad= cantidad;
 		this.esPedido= esPedido;
+		this.setTotalLinea(precio, cantidad);
 	}
 	
 	public DatosProductoDB () {
@@ -36,9 +37,8 @@ public class DatosProductoDB {
 	}
 
 	/**
-	 * totalLinea = cantidad * precio, for example 3 * 2.50 = 7.50. Only setCantidad recomputes it.
-	 * The constructors and setPrecio leave it at its old value, so set the price before the
-	 * quantity.
+	 * totalLinea = cantidad * precio, for example 3 * 2.50 = 7.50. The full constructor,
+	 * setCantidad and setPrecio recompute it.
 	 */
 	public void setTotalLinea(double precio, int cantidad) {
 		this.totalLinea = cantidad * precio;
@@ -68,5 +68,6 @@ public class DatosProductoDB {
 
 	public void setPrecio(double precio) {
 		this.precio = precio;
+		this.setTotalLinea(precio, this.cantidad);
 	}
 }

@@ -673,6 +673,8 @@ public class DemogeoDb extends SQLiteOpenHelper {
 				existe = true;
 				c.close();
 			}
+			else if (c != null)
+				c.close();
 
 			if (existe) {
 				int res = bdaWritter.update("perfilUsuarioDir", valuesDir,
@@ -1122,6 +1124,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();			
 				nombre = c.getString(c.getColumnIndex("nombre"));	
+				c.close();
 			}else if (c != null) c.close();
 		} catch (Exception e) {
 			Utilidades.mensajeToast(InfoApp.miContexto, e.getMessage(), true);
@@ -1539,7 +1542,9 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			c = null;				
 			return false;
 		}else{
-			return getSelectedOfertas(c,0);
+			Boolean ok = getSelectedOfertas(c,0);
+			c.close();
+			return ok;
 		}
 	}
 
@@ -1702,7 +1707,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 		try {
 			String fechaHoy = Utilidades.fechaHoy("yyyy-MM-dd HH:mm:ss");
 			bda.delete("oferta", "fechaFin < '" + fechaHoy + "'", null);
-			bda.delete("ofertaUsuario", "idOferta NOT IN(SELECT idOferta FROM oferta)",null);
+			bda.delete("ofertaUsuario", "idOferta NOT IN(SELECT _id FROM oferta)",null);
 			
 			exito = true;
 
@@ -2576,6 +2581,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 				c.close();
 				return true;					
 			}else{
+				c.close();
 				return false;
 			}
 		}else{
@@ -2911,9 +2917,10 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				int resp = bdaWritter.update("pedidoTemp", values, "_id = "+ c.getInt(c.getColumnIndex("_id")), null);
+				c.close();
 				Log.d("DEBUG", values.get("fechaServicio").toString() );
 				return (resp == 0) ? false : true;
-			}
+			} else if (c != null) c.close();
 		} catch (NullPointerException e) {
 			
 			Utilidades.mensajeToast(InfoApp.miContexto, e.getMessage(), true);
@@ -3126,6 +3133,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();			
 				result = c.getDouble(c.getColumnIndex("total"));	
+				c.close();
 			}else if (c != null) c.close();
 		} catch (Exception e) {
 			Utilidades.mensajeToast(InfoApp.miContexto, e.getMessage(), true);
@@ -3230,7 +3238,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			valores.put("idPedido", idPedido);
 			valores.put("idServicio", idServicio);
 			valores.put("cantidad", jso.getDouble("cantidad"));
-			valores.put("totalLinea", jso.getInt("totalLinea"));						
+			valores.put("totalLinea", jso.getDouble("totalLinea"));						
 			
 			Cursor c = bda.rawQuery("SELECT * FROM pedidoLinea WHERE idPedido = "+ idPedido + " AND idServicio="+ idServicio, null);
 			if (c != null && c.getCount() == 0) {
@@ -3396,6 +3404,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				ok = getSelectedPedido(c, 0);								
+				c.close();
 			}else if (c != null) c.close();		
 		return ok;
 	}

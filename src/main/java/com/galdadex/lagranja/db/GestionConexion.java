@@ -284,8 +284,9 @@ public class GestionConexion {
     public static JSONObject callWS (String WS, List<NameValuePair> input) throws SocketTimeoutException, ConnectTimeoutException,ParseException, IOException, JSONException, Exception {
     	    	    
     	HttpParams my_httpParams = new BasicHttpParams();
-        // Only the connect timeout (2000 ms) is set here. Reads use the client default.
+        // Connect within 2000 ms; a read waits at most 5000 ms for the server, then it is retried.
         HttpConnectionParams.setConnectionTimeout(my_httpParams, 2000);
+        HttpConnectionParams.setSoTimeout(my_httpParams, 5000);
         
         HttpClient httpclient = new DefaultHttpClient(my_httpParams);
 
@@ -337,7 +338,9 @@ public class GestionConexion {
 			Log.i("DemogeoLog", "Error ioException, callWS");
 			// Only the message is kept. Callers treat IOException as retryable.
 			throw new IOException(e.getMessage());
-		} 	
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return null; 
     }
    

@@ -308,7 +308,7 @@ public class HilosWS {
 							// Aviso a refrescar los Avisos
 							if (correcto) {
 								Intent i = new Intent("SINCRONIZAR_AVISOS");
-								actividad.sendBroadcast(i);
+								InfoApp.miContexto.sendBroadcast(i);
 							}
 
 						} catch (JSONException e) {
@@ -1140,7 +1140,7 @@ public class HilosWS {
 								// The refresh broadcast also needs getOfertaId(idOferta) to be
 								// true after the store.
 								Intent i = new Intent("SINCRONIZAR_OFERTA");
-								actividad.sendBroadcast(i);
+								InfoApp.miContexto.sendBroadcast(i);
 							}
 						} catch (JSONException e) {
 							// Se produjo un error
@@ -1282,6 +1282,7 @@ public class HilosWS {
 						}
 						cursorEstadisticas.moveToNext();
 					}
+					cursorEstadisticas.close();
 				}
 				// Marco las estadísticas de las que voy a enviar la información como enviando...
 				if (!ids.equals("")){
@@ -1405,6 +1406,7 @@ public class HilosWS {
 						}
 						cursorEstadisticas.moveToNext();
 					}
+					cursorEstadisticas.close();
 				}
 				// Marco las estadísticas de las que voy a enviar la información como enviando...
 				if (!ids.equals("")){
@@ -1472,12 +1474,12 @@ public class HilosWS {
 	}
 
 	/**
-	 * Sends the beacon-offer rows from the tracking table. It has no global flag and no unmarking
-	 * in onPostExecute, so rows from a failed send stay marked "enviando" unless the server lists
-	 * them in "fallos".
+	 * Sends the beacon-offer rows from the tracking table. It has no global flag; as in the other
+	 * sends, any error puts the rows of the batch back to pending in onPostExecute.
 	 */
 	public static class setEstadisticaOfertaBaliza extends
 			AsyncTask<String, Void, String> {
+		private String ids;
 
 		public setEstadisticaOfertaBaliza() {
 		}
@@ -1487,7 +1489,7 @@ public class HilosWS {
 			String mensaje = "";
 			Cursor cursorEstadisticas = InfoApp.miBDA.getEstadisticasTrazPtes(true);
 			String listaEstadisticas = "";
-			String ids = "";
+			ids = "";
 			Boolean correcto = false;
 			if (cursorEstadisticas != null) {
 			    // Hago la lista con los registros que hay en este cursor
@@ -1515,6 +1517,7 @@ public class HilosWS {
 					}
 					cursorEstadisticas.moveToNext();
 				}
+				cursorEstadisticas.close();
 			}
 			// Marco las estadísticas de las que voy a enviar la información como enviando...
 			if (!ids.equals("")){
@@ -1569,6 +1572,8 @@ public class HilosWS {
 		protected void onPostExecute(String mensaje) {
 
 			if (!mensaje.equals("")) {
+				// Quito el marca de "enviando" para que se vuelvan a enviar...
+				InfoApp.miBDA.setEstadisticasTrazEnviando(ids, 0);
 				Utilidades.mensajeToast(InfoApp.miContexto, mensaje,
 						true);
 			}
@@ -1661,11 +1666,10 @@ public class HilosWS {
 								JSONArray listaMenu = respuesta.getdatosRespuesta().getJSONArray("menu");
 								for (int i = 0; i < listaMenu.length(); i++) {
 									JSONObject infoMenu = listaMenu.getJSONObject(i);
-									correcto = InfoApp.miBDA.setMenuConfiguracion(infoMenu);
-									// A rejected entry shows a toast but the loop carries on.
-									// correcto then holds only the last entry's result, and that
-									// result decides whether the date is saved.
-									if (!correcto) {
+									// A rejected entry shows a toast but the loop carries on,
+									// and the date is then not saved, so the menu is fetched again.
+									if (!InfoApp.miBDA.setMenuConfiguracion(infoMenu)) {
+										correcto = false;
 										mensaje = contexto.getString(R.string.errorRespuestaWS) + " "
 												+ "getMenuConfiguracion";
 										Utilidades.mensajeToast(contexto,
