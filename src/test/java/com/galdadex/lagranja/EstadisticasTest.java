@@ -21,14 +21,19 @@ public class EstadisticasTest extends PruebaBase {
 		return valor;
 	}
 
+	/** Stores beacon id of shop 1. */
+	private static void baliza(int id) throws Exception {
+		InfoApp.miBDA.setEstablecimientoBaliza(new JSONObject("{_id:" + id + ", publicar:1, idEstablecimiento:1, nombre:'B-1-" + id
+				+ "', BLE:1, MAC:'00:1A:7D:DA:71:1" + id + "', UUID:'f7826da6-4fa2-4e98-8024-bc5b71e0893e', major:'1', minor:'" + id + "'}"));
+	}
+
 	@Test
 	public void seBorranLasQueGuardaElServidorYSeDesmarcanLasRechazadas() throws Exception {
 		InfoApp.enviandoEstad = false;
 		InfoApp.enviandoEstadBalizas = false;
 		// La baliza 9 solo existe en el teléfono: el servidor rechaza sus filas, y las de la oferta 99
 		for (int id : new int[] { 1, 9 }) {
-			InfoApp.miBDA.setEstablecimientoBaliza(new JSONObject("{_id:" + id + ", publicar:1, idEstablecimiento:1, nombre:'B-1-" + id
-					+ "', BLE:1, MAC:'00:1A:7D:DA:71:1" + id + "', UUID:'f7826da6-4fa2-4e98-8024-bc5b71e0893e', major:'1', minor:'" + id + "'}"));
+			baliza(id);
 			Utilidades.registraTrazabilidad(6, id);
 			Utilidades.registraTrazabilidad(9, id);
 		}
@@ -49,7 +54,7 @@ public class EstadisticasTest extends PruebaBase {
 
 	@Test
 	public void conElServidorCaidoLasDeOfertasDeBalizaQuedanPendientes() throws Exception {
-		InfoApp.miBDA.setEstablecimientoBaliza(new JSONObject("{_id:1, publicar:1, idEstablecimiento:1, nombre:'B-1-1', BLE:1, MAC:'00:1A:7D:DA:71:11', UUID:'f7826da6-4fa2-4e98-8024-bc5b71e0893e', major:'1', minor:'1'}"));
+		baliza(1);
 		Utilidades.registraTrazabilidad(9, 1);
 		apunta("http://127.0.0.1:1/");
 		new HilosWS.setEstadisticaOfertaBaliza().execute();
