@@ -191,9 +191,9 @@ public class Configuracion extends SlidingFragmentActivity {
 					// Each local write runs only if the one before it succeeded, so the first
 					// failure skips the rest and shows a single error toast; codes 1, 2 and 4 are
 					// passed for offers, orders and notices.
-					Boolean exito = InfoApp.miBDA.setConfPush(1, pushOferta);
-					if(exito) exito= InfoApp.miBDA.setConfPush(2, pushPedido);
-					if(exito) exito= InfoApp.miBDA.setConfPush(4, pushAviso);
+					Boolean exito = InfoApp.miBDA.setConfPush(InfoApp.TIPOPUSHOFERTA, pushOferta);
+					if(exito) exito= InfoApp.miBDA.setConfPush(InfoApp.TIPOPUSHPEDIDO, pushPedido);
+					if(exito) exito= InfoApp.miBDA.setConfPush(InfoApp.TIPOPUSHAVISOS, pushAviso);
 					if (!exito) Utilidades.mensajeToast(InfoApp.miContexto, getString(R.string.errorRespuestaWS)+" "+"setConfiguracionUsuario",true);
 				} else {
 					// The service answered but reported failure, so its message is shown as it is

@@ -110,7 +110,7 @@ public class ContactoCliente extends SherlockActivity implements View.OnClickLis
 	                // of 12.
 	                i.putExtra("url", web);	
 	                i.putExtra("titulo", getString(R.string.webCliente));
-	                i.putExtra("home", 12);
+	                i.putExtra("home", InfoApp.CONTACTO_CLIENTE);
 	    			startActivity(i);
 	    		}
 	    		break;

@@ -51,7 +51,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			}else if (tipo.equals("2")){
 				
 				InfoApp.vengoPushPedido = true;
-				Utilidades.generateNotification(context, extras.getString("message"), Pedidos.class, null, 2);
+				Utilidades.generateNotification(context, extras.getString("message"), Pedidos.class, null, InfoApp.TIPOPUSHPEDIDO);
 				
 			}else if (tipo.equals("4")){
 								
@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 				
 				try {
 					
-					Utilidades.generateNotification(context, extras.getString("message"), Class.forName(InfoApp.miContexto.getPackageName()+"."+InfoApp.home), null, 3);
+					Utilidades.generateNotification(context, extras.getString("message"), Class.forName(InfoApp.miContexto.getPackageName()+"."+InfoApp.home), null, InfoApp.TIPOPUSHTEXTO);
 					
 				} catch (ClassNotFoundException e) {
 					
@@ -200,11 +200,11 @@ public class GCMIntentService extends GCMBaseIntentService{
 			
 			if (codAviso.equals("")){
 				
-				Utilidades.generateNotification(InfoApp.miContexto, mensaje, AvisoDetalle.class, extrasNew, 4);
+				Utilidades.generateNotification(InfoApp.miContexto, mensaje, AvisoDetalle.class, extrasNew, InfoApp.TIPOPUSHAVISOS);
 				
 			}else{
 				
-				Utilidades.generateNotification(InfoApp.miContexto, mensaje, AvisoDetalle.class, extrasNew, 5);
+				Utilidades.generateNotification(InfoApp.miContexto, mensaje, AvisoDetalle.class, extrasNew, InfoApp.TIPOPUSHAVISOS_INDIV);
 				
 			}
 		

@@ -162,17 +162,17 @@ public class Home extends SlidingFragmentActivity implements DialogInterface.OnC
         switch(requestCode) {
         // Request code 8 is used below when opening location settings. The position is queried
         // again on return.
-        case 8: 
+        case InfoApp.CONFGPS: 
       	  GestionPosicion.consultaPosicion(this, 6);
       	  break;
-        case 13 :
+        case InfoApp.CONFBLUETOOTH :
         	// Stores today's date under "bluetoothTest", the key compruebaBluetooth checks through
         	// mostradoHoy.
         	Utilidades.setStringConf("bluetoothTest", Utilidades.fechaHoy("yyyy-MM-dd"));
         	break;
         // On RESULT_OK, the pending geofence add or remove is repeated because it never ran. The
         // in-progress flag is cleared first.
-        case 9000:
+        case InfoApp.CONNECTION_FAILURE_RESOLUTION_REQUEST:
             switch (resultCode) {
                 case Activity.RESULT_OK :
                 /*
@@ -290,7 +290,7 @@ public class Home extends SlidingFragmentActivity implements DialogInterface.OnC
 				
 				Intent inten=new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				// The result comes back to onActivityResult as request code 8.
-				startActivityForResult(inten, 8);
+				startActivityForResult(inten, InfoApp.CONFGPS);
 				
 				break;	
             case DialogInterface.BUTTON_NEGATIVE :

@@ -80,7 +80,7 @@ public class Oferta extends Home implements AdapterView.OnItemClickListener{
 		if(getIntent().getExtras()!=null && primera){
 			Bundle cont = getIntent().getExtras();
 			if(cont.containsKey("idBaliza")){
-				Boolean exito = Utilidades.registraTrazabilidad(9, cont.getInt("idBaliza"));
+				Boolean exito = Utilidades.registraTrazabilidad(InfoApp.ESTAD_LISTA_OFBALIZA, cont.getInt("idBaliza"));
 				if(exito){
 					new HilosWS.setEstadisticaOfertaBaliza().execute();
 					primera = false;
@@ -293,7 +293,7 @@ public class Oferta extends Home implements AdapterView.OnItemClickListener{
 				if(fotoOferta==null || fotoOferta.equals("")){
 					vh.ivFotoOferta.setImageResource(R.drawable.avatar_ofertas);
 				}else{
-					InfoApp.imageDownloader.download(Utilidades.rutaFotos(0)+fotoOferta, vh.ivFotoOferta,null);
+					InfoApp.imageDownloader.download(Utilidades.rutaFotos(InfoApp.OFERTA)+fotoOferta, vh.ivFotoOferta,null);
 				}
 			}
 

@@ -148,7 +148,7 @@ public class OfertaDetalle extends SherlockActivity implements DialogInterface.O
 		tvTienda.setText(oferta.getNombreEstablecimiento());
 		tvFechaFin.setText(Utilidades.formateaFecha("yyyy-MM-dd HH:mm:ss", false, "dd/MM HH:mm", oferta.getFechaFin()));
 		if (oferta.getFoto() == null || oferta.getFoto().equals("")) ivFoto.setImageResource(R.drawable.avatar_ofertas);
-		else InfoApp.imageDownloader.download(Utilidades.rutaFotos(0) + oferta.getFoto(), ivFoto, null);
+		else InfoApp.imageDownloader.download(Utilidades.rutaFotos(InfoApp.OFERTA) + oferta.getFoto(), ivFoto, null);
 	}
 
 	/**

@@ -165,7 +165,7 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 				// selection or an existing temporary order.
 				if (comprobarProductos()){
 					Intent i = new Intent(this, Pedidos.class);
-					this.startActivityForResult(i, 7);
+					this.startActivityForResult(i, InfoApp.PEDIDOS);
 					finish();
 				}
 				

@@ -137,10 +137,10 @@ public class ProductosDetalle extends SherlockActivity {
 	        // The service photo is used first, then the category photo. If both are empty, ivFoto
 	        // keeps its previous image.
 	        if (! InfoApp.servicioSeleccionado.getFoto().equals("")){	        
-	        	InfoApp.imageDownloader.download(Utilidades.rutaFotos(6)+InfoApp.servicioSeleccionado.getFoto(), ivFoto, null);
+	        	InfoApp.imageDownloader.download(Utilidades.rutaFotos(InfoApp.PRODUCTO)+InfoApp.servicioSeleccionado.getFoto(), ivFoto, null);
 	        }
 	        else if (! InfoApp.servicioSeleccionado.getFotoCategoria().equals("")){	        
-	        	InfoApp.imageDownloader.download(Utilidades.rutaFotos(9)+InfoApp.servicioSeleccionado.getFotoCategoria(), ivFoto, null);
+	        	InfoApp.imageDownloader.download(Utilidades.rutaFotos(InfoApp.CATEGORIA)+InfoApp.servicioSeleccionado.getFotoCategoria(), ivFoto, null);
 	        }
 	        ab.setTitle(InfoApp.servicioSeleccionado.getNombre());	        
 		}

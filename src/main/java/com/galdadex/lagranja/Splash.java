@@ -158,6 +158,6 @@ public class Splash extends SherlockActivity {
 	}
 	
 	private void limpiaBDA(){
-    	InfoApp.miBDA.vaciarBusquedaBalizas(0);
+    	InfoApp.miBDA.vaciarBusquedaBalizas(InfoApp.NOBLE);
 	}	
 }

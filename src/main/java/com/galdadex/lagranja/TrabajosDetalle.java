@@ -89,9 +89,9 @@ public class TrabajosDetalle extends SherlockActivity {
     	String foto = c.getString(c.getColumnIndex("foto"));
     	String fotoCategoria = c.getString(c.getColumnIndex("fotoCategoria"));
     	if (foto != null && !foto.equals("")) {
-    		InfoApp.imageDownloader.download(Utilidades.rutaFotos(10) + foto, ivFoto, null);
+    		InfoApp.imageDownloader.download(Utilidades.rutaFotos(InfoApp.TRABAJO) + foto, ivFoto, null);
     	} else if (fotoCategoria != null && !fotoCategoria.equals("")) {
-    		InfoApp.imageDownloader.download(Utilidades.rutaFotos(11) + fotoCategoria, ivFoto, null);
+    		InfoApp.imageDownloader.download(Utilidades.rutaFotos(InfoApp.CATEGORIA_TRABAJO) + fotoCategoria, ivFoto, null);
     	}
     	c.close();
 	}

@@ -147,19 +147,19 @@ public class Utilidades {
 			cConfPush = InfoApp.miBDA.getConfPush(idPerfilCiego);
 			while(cConfPush != null && !cConfPush.isAfterLast()) {					
 				switch (cConfPush.getInt(cConfPush.getColumnIndex("idTipoPush"))) {								
-					case 1:
+					case InfoApp.TIPOPUSHOFERTA:
 						recibir = cConfPush.getInt(cConfPush.getColumnIndex("recibir"));
 						InfoApp.myProfile.setPushOferta(recibir);				
 						setBooleanConf("pushOferta", (recibir == 1));
 					break;
 							
-					case 2:					
+					case InfoApp.TIPOPUSHPEDIDO:					
 						recibir = cConfPush.getInt(cConfPush.getColumnIndex("recibir"));
 						InfoApp.myProfile.setPushPedido(recibir);								
 						setBooleanConf("pushPedido", (recibir == 1));
 					break;
 						
-					case 4:
+					case InfoApp.TIPOPUSHAVISOS:
 						recibir = cConfPush.getInt(cConfPush.getColumnIndex("recibir"));
 						InfoApp.myProfile.setPushAviso(recibir);
 						setBooleanConf("pushAviso", (recibir == 1));
@@ -409,23 +409,23 @@ public class Utilidades {
 	public static String rutaFotos(int tipo) {
     	String ruta = "";
     	switch (tipo) {
-	    	case 0:
+	    	case InfoApp.OFERTA:
 	    		ruta = InfoApp.rutaOfertas + InfoCliente.idEmpresa + InfoApp.carpetaOfertas;
 	    	break;
 	    	
-	    	case 6:
+	    	case InfoApp.PRODUCTO:
 	    		ruta = InfoApp.rutaProductos +  InfoCliente.idEmpresa + InfoApp.carpetaProductos;
 	    	break;
 	    	
-	    	case 9:	    		
+	    	case InfoApp.CATEGORIA:	    		
 	    		ruta = InfoApp.rutaCategorias +  InfoCliente.idEmpresa + InfoApp.carpetaCategorias;
 	    	break;
 	    	
-	    	case 10:
+	    	case InfoApp.TRABAJO:
 	    		ruta = InfoApp.rutaTrabajos +  InfoCliente.idEmpresa + InfoApp.carpetaTrabajos;
 	    	break;
 	    	
-	    	case 11:
+	    	case InfoApp.CATEGORIA_TRABAJO:
 	    		ruta = InfoApp.rutaCatTrabajos +  InfoCliente.idEmpresa + InfoApp.carpetaCatTrabajos;
 	    	break;
     	}
@@ -1295,9 +1295,9 @@ public class Utilidades {
 	public static void generaPushOferta(int idOferta, String mensaje) {
 		Bundle extras =  new Bundle();
 		extras.putInt("idOferta", idOferta);
-		InfoApp.miBDA.setEstadisticaOferta(3, idOferta, 0);
+		InfoApp.miBDA.setEstadisticaOferta(InfoApp.ESTAD_OFERTAS_ENVIADAS, idOferta, 0);
 		new HilosWS.setEstadisticaOferta().execute();
-		Utilidades.generateNotification(InfoApp.miContexto, mensaje, OfertaDetalle.class, extras, 1);
+		Utilidades.generateNotification(InfoApp.miContexto, mensaje, OfertaDetalle.class, extras, InfoApp.TIPOPUSHOFERTA);
 	}
 	
 	public static Boolean bluetoothActivado() {		
@@ -1317,7 +1317,7 @@ public class Utilidades {
 	public static void activarBluetooth(SlidingFragmentActivity actividad) {
 		if (!bluetoothActivado()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);        	
-            actividad.startActivityForResult(enableBtIntent, 13);
+            actividad.startActivityForResult(enableBtIntent, InfoApp.CONFBLUETOOTH);
 		} 
 	}
 		
@@ -1330,7 +1330,7 @@ public class Utilidades {
 		int idBaliza;
 		
 	    switch (InfoApp.miBDA.getAccionBaliza()) {
-	    	case 3:	    		
+	    	case InfoApp.menuOfertasId:	    		
 	    		if (nombreBaliza.contains("B")) {
 	    			idBaliza = Integer.parseInt(nombreBaliza.split("-")[2]);
 	    		} else {
@@ -1349,7 +1349,7 @@ public class Utilidades {
 	public static void envioOfertasIdBaliza(int idBaliza) {
 		if (InfoApp.miBDA.hayOfertasBaliza(idBaliza)) {
 			Log.i("DemogeoLog", "Hay ofertas en local para la baliza " + idBaliza + ", muestro push");
-			InfoApp.miBDA.vaciarBusquedaBalizas(0);
+			InfoApp.miBDA.vaciarBusquedaBalizas(InfoApp.NOBLE);
 			if (!mostradoHoy("ofertaBaliza")) {
 				generaPushBaliza(idBaliza);
 			}
@@ -1366,10 +1366,10 @@ public class Utilidades {
 	public static void generaPushBaliza(int idBaliza) {
 		Bundle extras =  new Bundle();
 		extras.putInt("idBaliza", idBaliza);
-		Utilidades.generateNotification(InfoApp.miContexto, InfoApp.miContexto.getResources().getString(R.string.pushBaliza), Oferta.class, extras, 6);
+		Utilidades.generateNotification(InfoApp.miContexto, InfoApp.miContexto.getResources().getString(R.string.pushBaliza), Oferta.class, extras, InfoApp.TIPOPUSHBALIZA);
 		
 		Utilidades.setStringConf("ofertaBaliza", Utilidades.fechaHoy("yyyy-MM-dd"));
-		Utilidades.registraTrazabilidad(8, idBaliza);
+		Utilidades.registraTrazabilidad(InfoApp.ESTAD_PUSH_OFBALIZA, idBaliza);
 	}
 	
 	public static Boolean wifiActiva() {	
@@ -1441,23 +1441,23 @@ public class Utilidades {
 		res = InfoApp.miBDA.setEstadisticaTrazabilidad(tipo, idBaliza);
 				
 		switch (tipo) {
-			case 7:
+			case InfoApp.ESTAD_VISITAS:
 				InfoApp.andMediaTracker.trackView("/Visitas");
 			break;
 			
-			case 6:
+			case InfoApp.ESTAD_ENTRADA_ZONA:
 				InfoApp.andMediaTracker.trackView("/entradaZonaTienda");
 			break;
 			
-			case 10:
+			case InfoApp.ESTAD_SALIDA_ZONA:
 				InfoApp.andMediaTracker.trackView("/salidaZonaTienda");
 			break;
 			
-			case 9:
+			case InfoApp.ESTAD_LISTA_OFBALIZA:
 				InfoApp.andMediaTracker.trackView("/listaOfertasBaliza");
 			break;
 			
-			case 8:
+			case InfoApp.ESTAD_PUSH_OFBALIZA:
 				InfoApp.andMediaTracker.trackView("/pushOfertasBaliza");
 			break;
 		}

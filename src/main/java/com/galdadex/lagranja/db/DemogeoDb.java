@@ -880,15 +880,15 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			
 			if (exito) {
 				switch (idTipoPush) {
-				case 1: // Oferta
+				case InfoApp.TIPOPUSHOFERTA: // Oferta
 					InfoApp.myProfile.setPushOferta(iRecibir);
 					Utilidades.setBooleanConf("pushOferta", recibir);
 					break;
-				case 2: // Pedido
+				case InfoApp.TIPOPUSHPEDIDO: // Pedido
 					InfoApp.myProfile.setPushPedido(iRecibir);
 					Utilidades.setBooleanConf("pushPedido", recibir);
 					break;
-				case 4: // Aviso
+				case InfoApp.TIPOPUSHAVISOS: // Aviso
 					InfoApp.myProfile.setPushAviso(iRecibir);
 					Utilidades.setBooleanConf("pushAviso", recibir);
 					break;					

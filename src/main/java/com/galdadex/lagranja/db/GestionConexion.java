@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -313,7 +314,7 @@ public class GestionConexion {
 					
 			// Only status 200 is parsed. Any other status returns null, and so does a 200 with no
 			// entity.
-			if (response.getStatusLine().getStatusCode() == 200) {				
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {				
 				// Se obtiene la respuesta
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {					

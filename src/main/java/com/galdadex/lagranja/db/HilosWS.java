@@ -638,7 +638,7 @@ public class HilosWS {
 											// Remove keys combine the establishment and the
 											// beacon: establishment 7 with beacon 3 gives "7B3"
 											// when BLE is 0 and "7BL3" otherwise.
-											if(infoBaliza.getInt("BLE") == 0){
+											if(infoBaliza.getInt("BLE") == InfoApp.NOBLE){
 												InfoApp.mGeofenceIdsToRemove
 														.add(infoBaliza
 																.getString("idEstablecimiento")
@@ -1034,7 +1034,7 @@ public class HilosWS {
 											+ idBaliza + ", genero push");
 									// The beacon search is cleared even when the push is held back
 									// because one was already shown today.
-									InfoApp.miBDA.vaciarBusquedaBalizas(0);
+									InfoApp.miBDA.vaciarBusquedaBalizas(InfoApp.NOBLE);
 									// Sólo genero la push si no se ha mostrado hoy
 									if (!Utilidades.mostradoHoy("ofertaBaliza")){
 										Utilidades.generaPushBaliza(idBaliza);
