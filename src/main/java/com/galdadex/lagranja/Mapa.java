@@ -21,8 +21,6 @@ public class Mapa extends SherlockFragmentActivity {
 		if(InfoApp.markersMapa != null)
 			InfoApp.markersMapa.clear();
 		
-		this.getIntent().getExtras();
-		
 		// Si se conoce la posicion del usuario se mete un punto. Si no, no
 		if(InfoApp.myProfile.getLatitud() != null && InfoApp.myProfile.getLongitud() != null){
 			// The user's own position is added only when both latitude and longitude are known. It

@@ -210,8 +210,7 @@ public class PedidosRealizados extends SherlockListFragment  {
 		protected RespuestaWS doInBackground(String... param) {
 			// Runs on a worker thread. onPostExecute then runs on the UI thread, where the
 			// database writes, toasts and list refresh happen.
-			RespuestaWS respuesta = GestionWS.getPedidosEnviados();
-			return respuesta;
+			return GestionWS.getPedidosEnviados();
 		}
 
 		@Override

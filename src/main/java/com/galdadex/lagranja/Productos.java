@@ -307,8 +307,7 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			View vi = convertView;
-			return super.getChildView(groupPosition, childPosition, isLastChild, vi, parent);
+			return super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 		}
 		
 		/*Los productos hijo del grupo*/
@@ -450,7 +449,7 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 		} else {
 			Cursor c = InfoApp.miBDA.getPedidoTemp();
 			if (c == null) {
-				Utilidades.mostrarAlert(this, (DialogInterface.OnClickListener)this, R.string.alertaProductos, R.string.comprobarProductos, R.string.positiveButton, 0, false);
+				Utilidades.mostrarAlert(this, this, R.string.alertaProductos, R.string.comprobarProductos, R.string.positiveButton, 0, false);
 			} else {
 				c.close();
 				resp = true;

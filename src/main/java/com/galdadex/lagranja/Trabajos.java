@@ -234,8 +234,7 @@ public class Trabajos extends Home implements ExpandableListView.OnChildClickLis
 
         @Override
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {            
-            View v = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);          
-            return v;
+            return super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
         } 
                
         protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {

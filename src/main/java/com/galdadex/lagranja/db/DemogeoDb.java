@@ -461,7 +461,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 			values.put("visible", 0);
 
-			int res = ((int) bdaWritter.update("configuracionMenu",values,"1", null) == 0) ? 0: 1;
+			int res = (bdaWritter.update("configuracionMenu",values,"1", null) == 0) ? 0: 1;
 
 			return (res != 0);
 
@@ -969,7 +969,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			if (publicar == 2) {
 				
 				if (idLocal != 0) {										
-					int resp = (int) bdaWritter.delete("servicioCategoria", "_id ="+ id, null);						
+					int resp = bdaWritter.delete("servicioCategoria", "_id ="+ id, null);						
 					return (resp >= 1) ? true : false;
 				} else {
 					return true;
@@ -1040,7 +1040,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			if (publicar == 2) {
 				
 				if (idLocal != 0) {										
-					int resp = (int) bdaWritter.delete("servicio", "_id ="+ id, null);						
+					int resp = bdaWritter.delete("servicio", "_id ="+ id, null);						
 					return (resp >= 1) ? true : false;
 				} else {
 					return true;
@@ -1154,7 +1154,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			if (publicar == 2) {
 				
 				if (idLocal != 0) {										
-					int resp = (int) bdaWritter.delete("trabajoCategoria", "_id ="+ id, null);						
+					int resp = bdaWritter.delete("trabajoCategoria", "_id ="+ id, null);						
 					return (resp >= 1) ? true : false;
 				} else {
 					return true;
@@ -1224,7 +1224,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			if (publicar == 2) {
 				
 				if (idLocal != 0) {										
-					int resp = (int) bdaWritter.delete("trabajo", "_id ="+ id, null);						
+					int resp = bdaWritter.delete("trabajo", "_id ="+ id, null);						
 					return (resp >= 1) ? true : false;
 				} else {
 					return true;
@@ -1310,7 +1310,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 				
 				if (idLocal != 0) {					
 					
-					int resp = (int) bdaWritter.delete("aviso", "_id ="
+					int resp = bdaWritter.delete("aviso", "_id ="
 							+ id, null);
 					return (resp >= 1) ? true : false;
 				} else {
@@ -1438,7 +1438,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			
 			if (publicar == 2) {							
 				if (idLocal != 0) {										
-					int resp = (int) bdaWritter.delete("oferta", "_id ="+ id, null);						
+					int resp = bdaWritter.delete("oferta", "_id ="+ id, null);						
 					ok = (resp < 1) ? false : true;
 					
 					if (ok) {
@@ -1930,7 +1930,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			if (jso.getInt("publicar") == 2) {
 				if (idLocal != 0) {
 					
-					int resp = (int) bdaWritter.delete("establecimiento", "_id ="+ id, null);
+					int resp = bdaWritter.delete("establecimiento", "_id ="+ id, null);
 					return (resp >= 1) ? true : false;
 				
 				} else {

@@ -295,12 +295,11 @@ public class HilosWS {
 								// sent.
 								correcto = false;
 								if (listener != null) {
-									int imagen = 0;
 									Utilidades.mostrarAlert(contexto,
 											listener,
 											R.string.avisoCaducadoTit,
 											R.string.avisoCaducado,
-											R.string.positiveButton, imagen,
+											R.string.positiveButton, 0,
 											false);
 								}
 							}
@@ -1128,11 +1127,10 @@ public class HilosWS {
 								// appears only when a listener was given.
 								correcto = false;
 								if (listener != null) {
-									int imagen = 0;
 									Utilidades.mostrarAlert(contexto, listener,
 										R.string.ofertaCaducadaT,
 										R.string.ofertaCaducada, R.string.positiveButton,
-										imagen, false);
+										0, false);
 								}
 							}
 							// Aviso a refrescar las Ofertas
