@@ -370,13 +370,13 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 			// category 4 is queried again and the cursor moves to row 2.
 			String[] cat = ((String)buttonView.getTag()).split("-");			
 			if (cat[0] != ""){
-				int producto = Integer.parseInt(cat[1]);
+				int posicion = Integer.parseInt(cat[1]);
 				int categoria = Integer.parseInt(cat[0]);
 				Cursor cursor = InfoApp.miBDA.getServicio(categoria);
 				if (cursor != null) {					
 					// Assumes the new query returns rows in the same order as when the row was
 					// bound.
-					cursor.moveToPosition(producto);
+					cursor.moveToPosition(posicion);
 					int id = cursor.getInt(cursor.getColumnIndex("_id"));
 					String nombre = cursor.getString(cursor.getColumnIndex("nombre"));
 					double precio = cursor.getDouble(cursor.getColumnIndex("precio"));

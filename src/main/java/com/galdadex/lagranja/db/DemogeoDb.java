@@ -1917,11 +1917,11 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			valores.put("txtPedidosId", jso.getString("txtPedidosId"));
 			valores.put("tiempoMinServicio", jso.getInt("tiempoMinServicio"));
 			String geoPointStr = jso.getString("geoPoint");
-			int latitudStr = Integer.parseInt(geoPointStr.substring(2, 7));
-			int longitudStr = Integer.parseInt(geoPointStr.substring(8, 12));
+			int geoLat = Integer.parseInt(geoPointStr.substring(2, 7));
+			int geoLong = Integer.parseInt(geoPointStr.substring(8, 12));
 			
-			valores.put("geoLat", latitudStr);
-			valores.put("geoLong", longitudStr);
+			valores.put("geoLat", geoLat);
+			valores.put("geoLong", geoLong);
 
 			valores.put("radio", jso.getDouble("radio"));
 			valores.put("radioBaliza", jso.getDouble("radioBaliza"));
@@ -2609,11 +2609,11 @@ public class DemogeoDb extends SQLiteOpenHelper {
 		String geoPointStr = InfoApp.myProfile.getGeoPoint();
 		values.put("geoPoint", geoPointStr);
 		values.put("fechaPosicion", InfoApp.myProfile.getFechaPosicion());		
-		int latitudStr = Integer.parseInt(geoPointStr.substring(2, 7));
-		int longitudStr = Integer.parseInt(geoPointStr.substring(8, 12));
+		int geoLat = Integer.parseInt(geoPointStr.substring(2, 7));
+		int geoLong = Integer.parseInt(geoPointStr.substring(8, 12));
 		
-		values.put("geoLat", latitudStr);
-		values.put("geoLong", longitudStr);
+		values.put("geoLat", geoLat);
+		values.put("geoLong", geoLong);
 		
 
 		int idLocal = existeRegistro("perfilCiego", InfoApp.myProfile.getIdPerfilCiego());				
@@ -3041,7 +3041,7 @@ public class DemogeoDb extends SQLiteOpenHelper {
 		return ok;
 	}
 	
-	public boolean setLineaPedidoTemp(int idSale, DatosProductoDB srv, int idPedido) {
+	public boolean setLineaPedidoTemp(int idServicio, DatosProductoDB srv, int idPedido) {
 		boolean ok = true;
 		if (bda == null) getBDA();
 		if (bdaWritter == null) getBDAWritter();
@@ -3049,14 +3049,14 @@ public class DemogeoDb extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 
 			values.put("idPedido", idPedido);			
-			values.put("idServicio", idSale);
+			values.put("idServicio", idServicio);
 			values.put("cantidad", srv.getCantidad());			
 			values.put("precio", srv.getPrecio());			
 			values.put("totalLinea", srv.getTotalLinea());			
 			
-			Cursor c = bda.rawQuery("SELECT * FROM pedidoTempLinea WHERE idPedido="+idPedido+ " AND idServicio="+ idSale, null);
+			Cursor c = bda.rawQuery("SELECT * FROM pedidoTempLinea WHERE idPedido="+idPedido+ " AND idServicio="+ idServicio, null);
 			if (c != null && c.getCount() > 0) {
-				int iResp = bdaWritter.update("pedidoTempLinea", values, "idServicio=" + idSale, null);							
+				int iResp = bdaWritter.update("pedidoTempLinea", values, "idServicio=" + idServicio, null);							
 				c.close();
 				ok = (iResp == 0) ? false : true;
 			}else{
@@ -3076,14 +3076,14 @@ public class DemogeoDb extends SQLiteOpenHelper {
 
 	}
 	
-	public boolean deleteLineaPedido(int idSale) {
+	public boolean deleteLineaPedido(int idServicio) {
 		boolean ok = true;
 		if (bda == null) getBDA();
 		if (bdaWritter == null) getBDAWritter();
 		try {								
-			Cursor c = bda.rawQuery( "SELECT * FROM pedidoTempLinea WHERE  idServicio=" + idSale, null);				
+			Cursor c = bda.rawQuery( "SELECT * FROM pedidoTempLinea WHERE  idServicio=" + idServicio, null);				
 			if (c != null && c.getCount() > 0) {
-					int res = bdaWritter.delete("pedidoTempLinea","idServicio=" + idSale, null);
+					int res = bdaWritter.delete("pedidoTempLinea","idServicio=" + idServicio, null);
 					c.close();
 					ok = (res == 0) ? false : true;
 				}else {
